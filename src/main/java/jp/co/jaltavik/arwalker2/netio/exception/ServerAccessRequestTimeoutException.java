@@ -1,0 +1,22 @@
+package jp.co.jaltavik.arwalker2.netio.exception;
+
+/**
+ * サーバー通信でHTTPリクエストがタイムアウトしたことを示す例外
+ *
+ */
+public class ServerAccessRequestTimeoutException extends Exception {
+    /**
+     * serial ID
+     */
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * コンストラクタ
+     *
+     * @param e 原因例外
+     */
+    public ServerAccessRequestTimeoutException(Throwable e) {
+        // 親クラスを呼び出します。
+        super(e);
+    }
+}
