@@ -153,7 +153,7 @@ public class GetStamprallyContentInfoTaskloader extends UtilTaskloader {
 				helper.setStamprallyMedia(mData);
 				// The picture row is written and fetched only for content type 0; other types
 				// update the media row alone.
-				if (mData.getContentType().intValue() == 0) {
+				if (mData.getContentType() == 0) {
 					helper.setStamprallyPic1(mData.getStamprallyPic1());
 					getImage(mData);
 				}

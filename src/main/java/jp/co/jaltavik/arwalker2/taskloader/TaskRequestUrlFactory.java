@@ -50,7 +50,7 @@ public class TaskRequestUrlFactory {
     private static String getBaseURL() {
         // Every builder appends its own relative path to this base. The base therefore has to end
         // with a slash, and middle paths must not start with one.
-        String targetUrl = "https://api.example/kampla/";
+        String targetUrl = System.getProperty("api.base.url", "https://api.example/kampla/");
         return targetUrl;
     }
     /**

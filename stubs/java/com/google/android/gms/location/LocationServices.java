@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' LocationServices: the location API to add to a
+ * GoogleApiClient and the fused location provider that goes with it.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Maps Android API's MapsInitializer: the stand-in maps need no set-up, so
+ * initialize always succeeds.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    public static int initialize(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

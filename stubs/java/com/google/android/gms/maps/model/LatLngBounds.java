@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps Android API's LatLngBounds: the south-west and north-east corners of a
+ * map area (VisibleRegion.latLngBounds).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
