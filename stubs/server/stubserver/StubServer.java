@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -146,7 +145,7 @@ public class StubServer {
             // Query values arrive as the app wrote them, not URL-encoded, so they are not decoded.
             Map<String, String> q = params(ex.getRequestURI().getRawQuery(), false);
             if ("POST".equals(ex.getRequestMethod())) {
-                q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), true));
+                q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true));
             }
             if (path.startsWith(FILES)) {
                 send(ex, 200, "application/octet-stream", file(path.substring(FILES.length())));
@@ -592,15 +591,6 @@ public class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** Splits "a=1&b=2&" (empty parts skipped); a form body is URL-decoded, a query is taken as it came. */
