@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 
 import jp.co.jaltavik.arwalker2.datasource.bean.UserInfoBean;
 import jp.co.jaltavik.arwalker2.datasource.helper.UserInfoDataHelper;
+import jp.co.jaltavik.arwalker2.ui.utility.CheckLocale;
+import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
 import jp.co.jaltavik.arwalker2.utility.Util;
 import stubserver.StubServer;
 
@@ -41,15 +43,17 @@ public final class TestSupport {
 
     /** Lets the clock pass the double-tap guard (EventUtils) before a click. */
     public static void passTapGuard() {
+        EventUtils.mLastEventTime = 0;
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
-    /** The state the app keeps after terms, registration and tutorial: an end-user id stored and the tutorial done. */
+    /** The state the app keeps after terms, registration and tutorial: an end-user id stored, the tutorial done, the language saved. */
     public static void finishFirstRun(Context context, String endUserId) {
         UserInfoBean user = new UserInfoBean();
         user.setEnduserId(endUserId);
         new UserInfoDataHelper(context).setData(user);
         Util.setPreferences(context, "key_tutorial", 1);
         Util.setPreferences(context, "key_user_registered", true);
+        CheckLocale.setAppLanguage(context, CheckLocale.getDeviceLanguage(context));
     }
 }
