@@ -67,7 +67,7 @@ public class InitARTKTaskloader extends AsyncTaskLoader<Integer> implements ITas
 		ARContentsFileManager fileManager = new ARContentsFileManager();
 		
 		// With any marker type other than 2 or 3, no renderer is created and no native init runs,
-		// yet the result is still SUCCESS.
+		// so the result is ERROR.
 		if(markerType == 2) {
 		// ★ NFTの場合 ★
 			for (ContentBean contentBean : mContentsList) {
@@ -136,7 +136,7 @@ public class InitARTKTaskloader extends AsyncTaskLoader<Integer> implements ITas
 			BizArNativeLib.nativeVideoInitForID(mHeight, mWidth, mCameraParam, 0.25f);
 		}
 		
-		return ITaskErrorCode.SUCCESS;
+		return mRenderer == null ? ITaskErrorCode.ERROR : ITaskErrorCode.SUCCESS;
 	}
 	
 	/**
