@@ -47,11 +47,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
-    /** The state the app keeps after terms, registration and tutorial: an end-user id stored, the tutorial done, the language saved. */
+    /** The state the app keeps after terms, registration and tutorial: an end-user id stored, terms and tutorial done, the language saved. */
     public static void finishFirstRun(Context context, String endUserId) {
         UserInfoBean user = new UserInfoBean();
         user.setEnduserId(endUserId);
         new UserInfoDataHelper(context).setData(user);
+        Util.setPreferences(context, "key_term", 1);
         Util.setPreferences(context, "key_tutorial", 1);
         Util.setPreferences(context, "key_user_registered", true);
         CheckLocale.setAppLanguage(context, CheckLocale.getDeviceLanguage(context));
