@@ -294,10 +294,8 @@ public class TopActivity extends BaseFragmentActivity implements LoadFinishedLis
         if (!isPermissionOk) {
             /** 一部権限を許可しない場合はアプリを終了 */
             Toast.makeText(getApplicationContext(), R.string.finish_ignore_permission, Toast.LENGTH_SHORT).show();
-            // 終了フラグ(FALSE)
-            Util.setPreferences(getApplicationContext(), "key_finish", false);
-            // This exit stores key_finish as false, unlike the double back press, which stores
-            // true.
+            // 終了フラグ(TRUE)
+            Util.setPreferences(getApplicationContext(), "key_finish", true);
             finish();
         }
     }
