@@ -1,8 +1,13 @@
 package jp.co.jaltavik.arwalker2.base;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import jp.co.jaltavik.arwalker2.reseiver.BeaconLocalPushReceiver;
+import jp.co.jaltavik.arwalker2.service.BeaconScanService;
 import jp.co.jaltavik.arwalker2.utility.LogWrapper;
 
 public class ARWalker2Application extends Application {
@@ -21,6 +26,16 @@ public class ARWalker2Application extends Application {
         // setting applies from the first screen.
         LogWrapper.set(false);
 
+        // ビーコン検知の通知を受けて、近くのスポットのPUSHを行う
+        mBeaconLocalPushReceiver = new BeaconLocalPushReceiver(this);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(BeaconScanService.EXTRA_DETECT_BEACON_STATE, BeaconScanService.UNDETECT) == BeaconScanService.DETECT) {
+                    mBeaconLocalPushReceiver.pushSpotMessage(intent.getParcelableArrayListExtra(BeaconScanService.EXTRA_DETECT_BEACON_BEACONS));
+                }
+            }
+        }, new IntentFilter(BeaconScanService.ACTION_DETECT_BEACON));
     }
 
 }

@@ -144,6 +144,7 @@ public class PushContents {
 			// Splash画面にPUSHからの起動で有ることを渡すためのフラグを付加
 			tempIntent.putExtra("is_push_app_apply", true);
 			tempIntent.putExtra("push_type", pushInfo.getType());
+			tempIntent.putExtra("push_options", pushInfo.getOptionList().toArray(new String[0]));
 
 			// PUSH通知内容の形式によって、起動する画面を変えるようにするため、
 			// 渡す値を変更
@@ -188,8 +189,9 @@ public class PushContents {
 			mNotificationManager = NotificationManagerCompat.from(mContext);
 		}
 		// The same pushId is used as the notification ID and then saved, so the next call starts
-		// from this value.
-		mNotificationManager.notify(pushId, bigTextStyle.build());
+		// from this value. The tag keeps these IDs apart from BeaconScanService's foreground
+		// notification (ID 1), which a push of the same ID would replace and take away on stop.
+		mNotificationManager.notify(TAG, pushId, bigTextStyle.build());
 
 		// IDの情報を書き込み
 		Util.setPreferences(mContext, "key_push_id", pushId);

@@ -180,7 +180,7 @@ public class BeaconScanService extends Service implements BootstrapNotifier, Ran
             return ret;
         }
 
-        mRegingList = new ArrayList<>(regionList.size());
+        mRegingList = new ArrayList<>(regionList);
 
         // RegionBootstrap begins monitoring every region in the list and reports entry and exit
         // through didEnterRegion and didExitRegion, so the list must already be final when it is

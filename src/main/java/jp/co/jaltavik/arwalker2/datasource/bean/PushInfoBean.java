@@ -70,6 +70,14 @@ public class PushInfoBean {
 		this.optionList.add(option);
 	}
 
+	/**
+	 * オプションを取得する
+	 * @return オプション
+	 */
+	public ArrayList<String> getOptionList() {
+		return optionList;
+	}
+
 	@Override
 	public String toString() {
 		return "PushInfoBean [title=" + title + ", messageText=" + messageText + ", type=" + type + ", optionList=" + optionList + "]";

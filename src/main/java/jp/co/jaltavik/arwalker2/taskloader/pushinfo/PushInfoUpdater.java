@@ -14,8 +14,8 @@ public class PushInfoUpdater {
 	private static final String TAG = PushInfoUpdater.class.getSimpleName();
 	
 	/**
-	 * Posts when no post has succeeded yet or the app language differs from the last sent one;
-	 * returns whether a post was attempted.
+	 * Posts when no post has succeeded yet, the app language differs from the last sent one or a
+	 * refreshed token is still unsent (update type other than 2); returns whether a post was attempted.
 	 */
 	public static boolean checkPushInfoUpdate(Context context) {
 		LogWrapper.d(TAG, "checkPushInfoUpdate Start");
@@ -27,6 +27,10 @@ public class PushInfoUpdater {
 		// Called before the branch below so it also records update type 0 or 1 in preferences as a
 		// side effect.
 		ret = isdifferenceAppLang(context, systemLang);
+		// ResistTokenIDService leaves update type 1 for a refreshed token until it has been sent.
+		if (Util.getPreferences(context, "key_fcm_push_info_update_type", 2) != 2) {
+			ret = true;
+		}
 		boolean isUpdate = Util.getPreferences(context, "key_fcm_push_info_is_update", false);
 		if (isUpdate){
 			updateType = 1;
