@@ -47,8 +47,7 @@ public class MapRouteParser {
             // Only the first route is read, and any further routes are ignored.
             JSONArray jLegs = jRoutes.getJSONObject(0).getJSONArray("legs");
 
-            // The same path instance is shared by every step, so the points of all legs and steps
-            // pile into one list.
+            // One path for the route: the points of all its legs and steps, in order.
             List<HashMap<String, String>> path = new ArrayList<>();
             /** Traversing all legs */
             int jl = jLegs.length();
@@ -68,11 +67,9 @@ public class MapRouteParser {
                         hm.put("lon", Double.toString(((LatLng) list.get(l)).longitude));
                         path.add(hm);
                     }
-                    // Adds the same shared path once per step. The result holds that one list
-                    // repeated, not one list per step.
-                    routes.add(path);
                 }
             }
+            routes.add(path);
         } catch (JSONException e) {
             e.printStackTrace();
         }

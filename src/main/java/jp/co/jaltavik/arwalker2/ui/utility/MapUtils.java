@@ -276,7 +276,9 @@ public class MapUtils {
 
         //comにmin/maxのlat,lonがすべて設定されているとき
         if (com != null && com.size() == 4) {
-            MapUtils.getDistanceBetween(com.get("min_lat"), com.get("min_lon"), com.get("max_lat"), com.get("max_lon"), resLat);
+            // The north-south span is measured along min_lon, so that the result is a pure latitude
+            // distance.
+            MapUtils.getDistanceBetween(com.get("min_lat"), com.get("min_lon"), com.get("max_lat"), com.get("min_lon"), resLat);
             // Measures the east-west span along min_lat, so that the result is a pure longitude
             // distance.
             MapUtils.getDistanceBetween(com.get("min_lat"), com.get("min_lon"), com.get("min_lat"), com.get("max_lon"), resLon);
