@@ -49,6 +49,7 @@ import jp.co.jaltavik.arwalker2.datasource.helper.StamprallyDataHelper;
 import jp.co.jaltavik.arwalker2.nativelib.BizArNativeLib;
 import jp.co.jaltavik.arwalker2.taskloader.GetStamprallyContentInfoTaskloader;
 import jp.co.jaltavik.arwalker2.taskloader.InitARTKForStampTaskloader;
+import jp.co.jaltavik.arwalker2.taskloader.NotifyStamprallyGetPointTaskloader;
 import jp.co.jaltavik.arwalker2.ui.BaseActivity;
 import jp.co.jaltavik.arwalker2.ui.ar.renderer.IDetectMarkerListener;
 import jp.co.jaltavik.arwalker2.ui.ar.renderer.IRenderer;
@@ -81,6 +82,7 @@ public class StampCodeActivity extends BaseActivity
 
     private static final String BUNDLE_TAG_STAMPRALLY_ID = "StamprallyID";
     private static final String BUNDLE_TAG_CHECKPOINT_ID = "CheckpointID";
+    private static final String BUNDLE_TAG_CHECKPOINT_PASS = "CheckpointPass";
 
     // Message基底
     private static final int DETECT_MARKER = 1;
@@ -417,7 +419,9 @@ public class StampCodeActivity extends BaseActivity
                          stampRallyId, spotId, bean.getContentId());
             }
         } else if (id == LOADER_ID_GET_STAMP) {
-            LogWrapper.d(LOG_TAG, "スタンプ情報をサーバへ送信(予約)");
+            LogWrapper.d(LOG_TAG, "スタンプ情報をサーバへ送信");
+            loader = new NotifyStamprallyGetPointTaskloader(getApplicationContext(),
+                    (CheckpointPassBean) args.getSerializable(BUNDLE_TAG_CHECKPOINT_PASS));
         } else if (id == LOADER_ID_COMPLETE) {
             LogWrapper.d(LOG_TAG, "コンプリート処理(予約)");
         }
@@ -508,7 +512,7 @@ public class StampCodeActivity extends BaseActivity
                 showErrorDialog(ErrorType.ERROR_DOWNLOAD);
             }
         } else if (loader.getId() == LOADER_ID_GET_STAMP) {
-            LogWrapper.d(LOG_TAG, "予約");
+            LogWrapper.d(LOG_TAG, "LOADER_ID_GET_STAMP:" + data);
         } else if (loader.getId() == LOADER_ID_COMPLETE) {
             LogWrapper.d(LOG_TAG, "コンプリート処理");
         }
@@ -663,6 +667,7 @@ public class StampCodeActivity extends BaseActivity
         mUIState = UI_STAMP;
         rotateStamp((ImageView)findViewById(R.id.stamp_image), rotate);
         findViewById(R.id.stamp_image).setAlpha(1.0f);
+        findViewById(R.id.stamp_msg).setVisibility(View.INVISIBLE);
         mStampGetLayout.setVisibility(View.VISIBLE);
         mStampCompleateLayout.setVisibility(View.GONE);
     }
@@ -940,6 +945,11 @@ public class StampCodeActivity extends BaseActivity
         bean.setDispOrder(order);
         bean.setStampRotate(rotate);
         stampHelper.setCheckPointPass(mStampRallyId, bean);
+
+        // スタンプ情報をサーバへ送信
+        Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_TAG_CHECKPOINT_PASS, bean);
+        getLoaderManager().restartLoader(LOADER_ID_GET_STAMP, args, this);
 
         // The analytics event is sent after the pass record is saved.
         sendGetTracker(mStamprallyInfo);

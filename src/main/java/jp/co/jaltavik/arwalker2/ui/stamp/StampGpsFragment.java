@@ -22,11 +22,13 @@ import jp.co.jaltavik.arwalker2.datasource.bean.CheckpointGpsBean;
 import jp.co.jaltavik.arwalker2.datasource.bean.CheckpointPassBean;
 import jp.co.jaltavik.arwalker2.datasource.bean.StamprallyInfoBean;
 import jp.co.jaltavik.arwalker2.datasource.helper.StamprallyDataHelper;
+import jp.co.jaltavik.arwalker2.taskloader.NotifyStamprallyGetPointTaskloader;
 import jp.co.jaltavik.arwalker2.ui.BaseFragment;
 import jp.co.jaltavik.arwalker2.ui.customview.CustomImageViewV2;
 import jp.co.jaltavik.arwalker2.ui.spot.airtag.CameraCoordinates;
 import jp.co.jaltavik.arwalker2.ui.spot.airtag.SensorData;
 import jp.co.jaltavik.arwalker2.ui.utility.BackPressedListener;
+import jp.co.jaltavik.arwalker2.ui.utility.UtilHttpLoaderCallbacker;
 import jp.co.jaltavik.arwalker2.utility.LogWrapper;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 
@@ -235,6 +237,10 @@ public class StampGpsFragment extends BaseFragment
         bean.setDispOrder(mCheckpointGps.getDispOrder());
         bean.setStampRotate(rotate);
         stampHelper.setCheckPointPass(mStamprallyId, bean);
+
+        // スタンプ情報をサーバへ送信
+        new UtilHttpLoaderCallbacker(getActivity(), getActivity().getLoaderManager())
+                .launchLoader(new NotifyStamprallyGetPointTaskloader(getActivity(), bean));
 
         // The analytics event is sent after the pass record is saved.
         mAnalytics.logStampRallyGetEvent(ContentType.TAP_LOAD_STAMP_GET,
