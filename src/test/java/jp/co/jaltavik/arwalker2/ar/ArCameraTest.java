@@ -68,8 +68,10 @@ public class ArCameraTest {
     /**
      * Starts the AR camera with a back camera, the camera permission and the served movie known to
      * the media player, and waits for loader 402; then sizes the GL surface as the GL thread would.
+     * The engine stand-in's state is static and Robolectric does not reset it, so earlier tests' markers are dropped first.
      */
     static ArDrawActivity openCamera(StubServer server, Intent intent) throws Exception {
+        ShadowBizArNativeLib.reset();
         Application app = RuntimeEnvironment.getApplication();
         CheckLocale.setAppLanguage(app, CheckLocale.getDeviceLanguage(app));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "files/ar_movie.mp4"),
