@@ -94,8 +94,10 @@ public class RemotePushTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
         Intent toTop = next(splash, TopActivity.class);
-        Robolectric.buildActivity(TopActivity.class, toTop).setup();
-        waitUntil("token post", () -> server.records(StubServer.TOKEN).size() == 1);
+        // The server records the post before it answers; the loader writes the "sent" state only after, so wait for it.
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, toTop).setup().get();
+        waitUntil("token post", () -> tokenLoader(top).getValue() == 0);
+        assertEquals(1, server.records(StubServer.TOKEN).size());
         Map<String, String> sent = server.records(StubServer.TOKEN).get(0);
         assertEquals("EU00000042", sent.get("enduser_id"));
         assertEquals("token-A", sent.get("devtoken"));
@@ -109,8 +111,9 @@ public class RemotePushTest {
 
         // A new token is sent as an update the next time Top opens.
         refreshToken("token-B");
-        Robolectric.buildActivity(TopActivity.class, toTop).setup();
-        waitUntil("second token post", () -> server.records(StubServer.TOKEN).size() == 2);
+        TopActivity third = Robolectric.buildActivity(TopActivity.class, toTop).setup().get();
+        waitUntil("second token post", () -> tokenLoader(third).getValue() == 0);
+        assertEquals(2, server.records(StubServer.TOKEN).size());
         assertEquals("token-B", server.records(StubServer.TOKEN).get(1).get("devtoken"));
         assertEquals("1", server.records(StubServer.TOKEN).get(1).get("update"));
     }
