@@ -105,7 +105,10 @@ public class ARContentsFileManager {
 		}
 
 		File file = new File(localPath);
-		File tmpFile = new File(localPath + TMP_SUFFIX);
+		// The temporary name is the downloading thread's own: two loaders may fetch the same file at
+		// once (StampIdPic1Renderer and StampCodeActivity both load a newly detected spot's content),
+		// and with one shared name the second rename fails and that loader hands on no path.
+		File tmpFile = new File(localPath + "." + Thread.currentThread().getId() + TMP_SUFFIX);
 		try {
 			UtilFile.byteToFile(tmpFile.getAbsolutePath(), data);
 			if (!tmpFile.renameTo(file)) {
