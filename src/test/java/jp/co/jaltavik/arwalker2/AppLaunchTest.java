@@ -4,10 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -43,10 +40,7 @@ public class AppLaunchTest {
     public void start() throws Exception {
         StubServer server = TestSupport.startServer();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL).get(0);
-            intent.setClassName(app.getPackageName(), launcher.activityInfo.name);
+            Intent intent = TestSupport.launcherIntent(RuntimeEnvironment.getApplication());
 
             // The build directory is the parent of test-classes, where robolectric.properties was copied.
             File dir = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile().getParentFile(), "screens");

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import jp.co.jaltavik.arwalker2.ui.MainActivity;
 import jp.co.jaltavik.arwalker2.ui.ar.ARContentDetailActivity;
 import jp.co.jaltavik.arwalker2.ui.ar.ArDrawActivity;
 import jp.co.jaltavik.arwalker2.ui.utility.CheckLocale;
-import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubhost.ShadowBizArNativeLib;
 import stubserver.StubServer;
@@ -51,8 +49,7 @@ public class ArChannelTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         CheckLocale.setAppLanguage(app, CheckLocale.getDeviceLanguage(app));
-        EventUtils.mLastEventTime = 0;
-        EventUtils.setEventLockedAllFlg(false);
+        TestSupport.resetTapGuard();
     }
 
     @After
@@ -83,10 +80,7 @@ public class ArChannelTest {
     @Test
     public void theListLoadsItsUrlAndADetailLinkOpensTheDetail() throws Exception {
         TestSupport.finishFirstRun(app, "EU00000001");
-        Bundle extras = new Bundle();
-        extras.putInt("TRANSITION", 1);   // TopActivity.gotoMainPage(1, null): the AR menu
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("bundle", extras)).setup().get();
+        MainActivity main = TestSupport.openMainPage(1, null).get();   // the AR menu
         WebView web = main.findViewById(R.id.ar_channel_list_webview);
         String lang = app.getString(R.string.lang);
         assertEquals("https://ar-service.example/kampla/data/bizar-ar-taxonomy/" + lang + "/?enduser_id=EU00000001&lang="
@@ -106,9 +100,7 @@ public class ArChannelTest {
         assertEquals(detailUrl, shadowOf(web).getLastLoadedUrl());
 
         tap(web, link(detailUrl, "kampla://ar_start/"));
-        TestSupport.waitUntil("the AR camera", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent camera = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ArDrawActivity.class.getName(), camera.getComponent().getClassName());
+        Intent camera = TestSupport.nextStarted(detail, ArDrawActivity.class);
         assertEquals("CH1", camera.getStringExtra("key_channel_id"));
         assertEquals(2, new ArContentsDataHelper(app).getChannelData("CH1").size());
 
@@ -141,7 +133,6 @@ public class ArChannelTest {
         server = StubServer.start(server.port());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         tap(web, start);
-        TestSupport.waitUntil("the AR camera", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals("CH2", shadowOf(detail).getNextStartedActivity().getStringExtra("key_channel_id"));
+        assertEquals("CH2", TestSupport.nextStarted(detail).getStringExtra("key_channel_id"));
     }
 }

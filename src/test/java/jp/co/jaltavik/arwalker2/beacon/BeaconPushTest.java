@@ -52,7 +52,6 @@ import jp.co.jaltavik.arwalker2.datasource.bean.PushHistoryBean;
 import jp.co.jaltavik.arwalker2.datasource.helper.PushBeaconInfoDataHelper;
 import jp.co.jaltavik.arwalker2.service.BeaconScanService;
 import jp.co.jaltavik.arwalker2.ui.SplashActivity;
-import jp.co.jaltavik.arwalker2.ui.top.TopActivity;
 import jp.co.jaltavik.arwalker2.utility.Util;
 import stubserver.StubServer;
 
@@ -139,9 +138,7 @@ public class BeaconPushTest {
 
     /** The scan service as the splash starts it, after the beacon list is stored. */
     private ServiceController<BeaconScanService> serviceStartedBySplash() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
-        waitUntil("Top", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(TopActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.splashToTop(new Intent(app, SplashActivity.class));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(BeaconScanService.class.getName(), start.getComponent().getClassName());
         return Robolectric.buildService(BeaconScanService.class, start);

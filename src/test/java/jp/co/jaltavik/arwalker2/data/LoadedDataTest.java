@@ -44,7 +44,6 @@ public class LoadedDataTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         TestSupport.finishFirstRun(app, "EU00000001");
-        CheckLocale.setAppLanguage(app, CheckLocale.getDeviceLanguage(app));
     }
 
     @After

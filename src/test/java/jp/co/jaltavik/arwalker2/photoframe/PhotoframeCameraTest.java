@@ -25,7 +25,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -63,7 +62,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.Map;
 
 import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.datasource.bean.PhotoframeBean;
@@ -75,9 +73,6 @@ import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeActivity;
 import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeAdapter;
 import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeCaptuerActivity;
 import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeFragment;
-import jp.co.jaltavik.arwalker2.ui.utility.CheckLocale;
-import jp.co.jaltavik.arwalker2.ui.utility.DisplayUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.MapUtils;
 import jp.co.jaltavik.arwalker2.utility.Util;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
@@ -151,10 +146,7 @@ public class PhotoframeCameraTest {
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         TestSupport.finishFirstRun(app, "EU00000001");
-        CheckLocale.setAppLanguage(app, CheckLocale.getDeviceLanguage(app));
-        // What TopActivity.initActivity prepares before any main screen.
-        new DisplayUtils(app).initDisplayMetrics();
-        new MapUtils(app).initMap();
+        TestSupport.prepareMainScreens(app);
         // The group as the group page's loader stores it, images included.
         assertEquals(0, (int) new GetPhotoframeListTaskloader(app, "G1").loadInBackground());
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -166,7 +158,7 @@ public class PhotoframeCameraTest {
         ReflectionHelpers.setField(CameraHolder.instance(), "mCamera", null);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        forgetFileProviderRoots();
+        TestSupport.forgetFileProviderRoots();
     }
 
     @After
@@ -175,12 +167,7 @@ public class PhotoframeCameraTest {
             controller.pause().stop().destroy();
         }
         server.stop();
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the roots it resolved in a static cache, but each test has its own external storage. */
-    private static void forgetFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     /** The frame camera as PhotoframeListActivity.movePhotoframePage starts it. */

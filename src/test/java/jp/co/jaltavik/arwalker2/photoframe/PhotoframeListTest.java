@@ -2,7 +2,6 @@ package jp.co.jaltavik.arwalker2.photoframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -44,10 +42,6 @@ import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeActivity;
 import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeDataController;
 import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeListActivity;
 import jp.co.jaltavik.arwalker2.ui.photoframe.PhotoframeViewFragment;
-import jp.co.jaltavik.arwalker2.ui.utility.BitmapCacheUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.CheckLocale;
-import jp.co.jaltavik.arwalker2.ui.utility.DisplayUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
 
@@ -63,12 +57,8 @@ public class PhotoframeListTest {
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         TestSupport.finishFirstRun(app, "EU00000001");
-        CheckLocale.setAppLanguage(app, CheckLocale.getDeviceLanguage(app));
-        // What TopActivity.initActivity prepares before any main screen.
-        new DisplayUtils(app).initDisplayMetrics();
-        new BitmapCacheUtils(app).initCache();
-        EventUtils.mLastEventTime = 0;
-        EventUtils.setEventLockedPhotoframeview(false);
+        TestSupport.prepareMainScreens(app);
+        TestSupport.resetTapGuard();
     }
 
     @After
@@ -78,10 +68,7 @@ public class PhotoframeListTest {
 
     /** MainActivity as TopActivity.gotoMainPage(3, null) starts it. */
     private MainActivity openGroupPage() {
-        Bundle extras = new Bundle();
-        extras.putInt("TRANSITION", MainFragment.TRANSITION_PHOTO);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("bundle", extras);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = TestSupport.openMainPage(MainFragment.TRANSITION_PHOTO, null).get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -101,12 +88,12 @@ public class PhotoframeListTest {
 
         // Another group first, so the store holds frames that are not the tapped group's.
         tap("kampla://photoframe_group/G2");
-        Intent other = awaitList(main);
+        Intent other = TestSupport.nextStarted(main, PhotoframeListActivity.class);
         assertEquals("G2", other.getStringExtra("group_id"));
         shadowOf(main).receiveResult(other, Activity.RESULT_OK, null);
 
         tap("kampla://photoframe_group/G1");
-        Intent intent = awaitList(main);
+        Intent intent = TestSupport.nextStarted(main, PhotoframeListActivity.class);
         assertEquals("G1", intent.getStringExtra("group_id"));
 
         final PhotoframeListActivity list = Robolectric.buildActivity(PhotoframeListActivity.class, intent).setup().get();
@@ -148,13 +135,6 @@ public class PhotoframeListTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(main.getSupportFragmentManager().findFragmentByTag("Dialog"));
         }
-    }
-
-    private static Intent awaitList(final MainActivity main) throws Exception {
-        final Intent[] started = new Intent[1];
-        TestSupport.waitUntil("the frame list", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(PhotoframeListActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
     }
 
     /** The cells of the grid, row by row. */

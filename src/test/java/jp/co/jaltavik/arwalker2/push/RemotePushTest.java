@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,7 +32,6 @@ import jp.co.jaltavik.arwalker2.taskloader.pushinfo.CheckPushDeviceInfoTaskloade
 import jp.co.jaltavik.arwalker2.ui.MainActivity;
 import jp.co.jaltavik.arwalker2.ui.SplashActivity;
 import jp.co.jaltavik.arwalker2.ui.top.TopActivity;
-import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
 import jp.co.jaltavik.arwalker2.utility.Util;
 import stubserver.StubServer;
 
@@ -46,11 +44,9 @@ public class RemotePushTest {
 
     @Before
     public void setUp() throws Exception {
-        EventUtils.mLastEventTime = 0;
-        EventUtils.setEventLockedAllFlg(false);
+        TestSupport.resetTapGuard();
         server = TestSupport.startServer();
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA");
+        TestSupport.grantTopPermissions(app);
     }
 
     @After
@@ -75,14 +71,6 @@ public class RemotePushTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Waits for the activity to start the next screen, checks which, and returns its intent. */
-    private Intent next(Activity from, Class<? extends Activity> expected) throws Exception {
-        Intent[] started = new Intent[1];
-        waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
     private CheckPushDeviceInfoTaskloader tokenLoader(TopActivity top) {
         return (CheckPushDeviceInfoTaskloader) top.getLoaderManager().<Integer>getLoader(601);
     }
@@ -92,8 +80,7 @@ public class RemotePushTest {
         TestSupport.finishFirstRun(app, "EU00000042");
         refreshToken("token-A");
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
-        Intent toTop = next(splash, TopActivity.class);
+        Intent toTop = TestSupport.splashToTop(new Intent(app, SplashActivity.class));
         // The server records the post before it answers; the loader writes the "sent" state only after, so wait for it.
         TopActivity top = Robolectric.buildActivity(TopActivity.class, toTop).setup().get();
         waitUntil("token post", () -> tokenLoader(top).getValue() == 0);
@@ -135,13 +122,12 @@ public class RemotePushTest {
         assertEquals(1, Util.getPreferences(app, "key_push_id", 0));
 
         // The tap: the splash carries type and id to Top, which opens the spot screen.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
-        Intent toTop = next(splash, TopActivity.class);
+        Intent toTop = TestSupport.splashToTop(tap);
         assertEquals(3, toTop.getIntExtra("push_type", -1));
         assertArrayEquals(new String[] {"100"}, toTop.getStringArrayExtra("push_options"));
         TestSupport.passTapGuard();
         TopActivity top = Robolectric.buildActivity(TopActivity.class, toTop).setup().get();
-        Intent main = next(top, MainActivity.class);
+        Intent main = TestSupport.nextStarted(top, MainActivity.class);
         assertEquals(0, main.getBundleExtra("bundle").getInt("TRANSITION", -1));
     }
 

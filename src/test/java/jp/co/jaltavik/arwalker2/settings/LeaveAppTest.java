@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -43,9 +42,8 @@ public class LeaveAppTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        Screens.resetTapGuard();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        TestSupport.resetTapGuard();
+        TestSupport.grantTopPermissions(app);
     }
 
     @After
@@ -58,14 +56,11 @@ public class LeaveAppTest {
      * brings the splash back to the front, as the system does when the screen above it finishes.
      */
     private void leaveFrom(Class<? extends Activity> expected) throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
-        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the splash's next screen", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, TestSupport.launcherIntent(app)).setup();
+        Intent next = TestSupport.nextStarted(splash.get(), expected);
         splash.pause().stop();
 
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(expected, next[0]).setup();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(expected, next).setup();
         pressBack(screen.get());
         assertEquals(app.getString(R.string.finish_app_wait), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.get().isFinishing());

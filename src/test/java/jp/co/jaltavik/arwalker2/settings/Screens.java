@@ -1,8 +1,5 @@
 package jp.co.jaltavik.arwalker2.settings;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,7 +10,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.ui.top.TopActivity;
-import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
 
 /** Opening the screens of this area the way the app opens them. */
 final class Screens {
@@ -23,31 +19,22 @@ final class Screens {
     private Screens() {
     }
 
-    /** Clears the app's process-wide tap guard and locks, which outlive a test. */
-    static void resetTapGuard() {
-        EventUtils.mLastEventTime = 0;
-        EventUtils.setEventLockedAllFlg(false);
-    }
-
     /** Top after terms, registration and tutorial, started with the extras SplashActivity.gotoTopActivity gives it. */
     static ActivityController<TopActivity> openTop() {
         Application app = RuntimeEnvironment.getApplication();
-        resetTapGuard();
+        TestSupport.resetTapGuard();
         TestSupport.finishFirstRun(app, USER);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        TestSupport.grantTopPermissions(app);
         Intent intent = new Intent(app, TopActivity.class).putExtra("is_push_app_apply", false)
                 .putExtra("push_type", 999).putExtra("push_options", (String[]) null);
         return Robolectric.buildActivity(TopActivity.class, intent).setup();
     }
 
     /** Taps a view and returns the next activity the screen starts (waiting for loaders if the tap waits on them). */
-    static Intent tap(final Activity screen, int id) throws Exception {
+    static Intent tap(Activity screen, int id) throws Exception {
         TestSupport.passTapGuard();
         screen.findViewById(id).performClick();
-        final Intent[] started = new Intent[1];
-        TestSupport.waitUntil("a started activity", () -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return started[0];
+        return TestSupport.nextStarted(screen);
     }
 
     /** Starts the activity an intent names, as the system would. */

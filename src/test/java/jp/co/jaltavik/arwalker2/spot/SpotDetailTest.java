@@ -37,11 +37,6 @@ import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.taskloader.GetSpotCategoryTaskloader;
 import jp.co.jaltavik.arwalker2.taskloader.GetSpotDetailTaskloader;
 import jp.co.jaltavik.arwalker2.ui.spot.SpotDetailActivity;
-import jp.co.jaltavik.arwalker2.ui.utility.BitmapCacheUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.CheckLocale;
-import jp.co.jaltavik.arwalker2.ui.utility.DisplayUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.MapUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
 
@@ -57,13 +52,8 @@ public class SpotDetailTest {
         server = TestSupport.startServer();
         context = RuntimeEnvironment.getApplication();
         TestSupport.finishFirstRun(context, "EU00000001");
-        // As SplashActivity does; without it the activity restarts the app on resume.
-        CheckLocale.setAppLanguage(context, CheckLocale.getDeviceLanguage(context));
-        new DisplayUtils(context).initDisplayMetrics();
-        new MapUtils(context).initMap();
-        new BitmapCacheUtils(context).initCache();
-        // The clock restarts with each test, the double-tap guard's last time does not.
-        EventUtils.mLastEventTime = 0;
+        TestSupport.prepareMainScreens(context);
+        TestSupport.resetTapGuard();
     }
 
     @After

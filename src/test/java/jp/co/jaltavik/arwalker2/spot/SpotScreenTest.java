@@ -32,7 +32,6 @@ import java.util.List;
 import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.ui.MainActivity;
 import jp.co.jaltavik.arwalker2.ui.spot.SpotDetailActivity;
-import jp.co.jaltavik.arwalker2.ui.utility.DisplayUtils;
 import jp.co.jaltavik.arwalker2.ui.utility.MapRouteParser;
 import jp.co.jaltavik.arwalker2.ui.utility.MapUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
@@ -168,8 +167,7 @@ public class SpotScreenTest {
 
     @Test
     public void aWideMarkerSetZoomsCloserThanATallOneOfTheSameSpan() {
-        new DisplayUtils(RuntimeEnvironment.getApplication()).initDisplayMetrics();
-        new MapUtils(RuntimeEnvironment.getApplication()).initMap();
+        TestSupport.prepareMainScreens(RuntimeEnvironment.getApplication());
         // About 1.2 km either way (0.0135 degrees of longitude, 0.011 of latitude); the small map is wider than tall.
         HashMap<String, Double> wide = new HashMap<>(), tall = new HashMap<>();
         MapUtils.marshalLatLngOfMarkers(wide, new LatLng(LAT, LON));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -30,9 +28,6 @@ import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.datasource.bean.SpotInfoBean;
 import jp.co.jaltavik.arwalker2.ui.MainActivity;
 import jp.co.jaltavik.arwalker2.ui.MainFragment;
-import jp.co.jaltavik.arwalker2.ui.utility.BitmapCacheUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.DisplayUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.MapUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 
 /** The spot screen as Top's spot menu opens it, and what the spot tests read from it. */
@@ -41,14 +36,11 @@ final class SpotScreens {
     private SpotScreens() {
     }
 
-    /** Opens MainActivity with the bundle TopActivity.gotoMainPage(0, ...) builds, the device at (lat, lon). */
+    /** Opens MainActivity as TopActivity.gotoMainPage(0, bundle) starts it, the device at (lat, lon). */
     static MainActivity open(double lat, double lon) {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.finishFirstRun(app, "EU00000001");
-        // What TopActivity.initActivity sets up before any Main screen.
-        new DisplayUtils(app).initDisplayMetrics();
-        new MapUtils(app).initMap();
-        new BitmapCacheUtils(app).initCache();
+        TestSupport.prepareMainScreens(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -56,12 +48,7 @@ final class SpotScreens {
         here.setLatitude(lat);
         here.setLongitude(lon);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
-        Bundle extras = new Bundle();
-        extras.putInt("TRANSITION", 0);
-        extras.putBoolean("repossession", false);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("bundle", extras);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return TestSupport.openMainPage(0, new Bundle()).get();
     }
 
     static MainFragment main(MainActivity activity) {

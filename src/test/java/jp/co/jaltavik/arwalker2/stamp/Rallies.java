@@ -24,11 +24,6 @@ import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.datasource.bean.StamprallyInfoBean;
 import jp.co.jaltavik.arwalker2.ui.MainActivity;
 import jp.co.jaltavik.arwalker2.ui.stamp.StampDetailActivity;
-import jp.co.jaltavik.arwalker2.ui.utility.BitmapCacheUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.DateTimeUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.DisplayUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
-import jp.co.jaltavik.arwalker2.ui.utility.MapUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 
 /** Opening the stamp-rally screens the way the app opens them. */
@@ -42,12 +37,9 @@ final class Rallies {
     /** The state after the first run, plus what TopActivity.initActivity sets up; no screen lock left from another test. */
     static Application prepareApp() {
         Application app = RuntimeEnvironment.getApplication();
-        EventUtils.setEventLockedAllFlg(false);
+        TestSupport.resetTapGuard();
         TestSupport.finishFirstRun(app, USER);
-        new DisplayUtils(app).initDisplayMetrics();
-        new MapUtils(app).initMap();
-        new BitmapCacheUtils(app).initCache();
-        new DateTimeUtils(app);
+        TestSupport.prepareMainScreens(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         return app;
@@ -55,11 +47,7 @@ final class Rallies {
 
     /** MainActivity with the stamp tab (TRANSITION 2), once the list has loaded. */
     static ActivityController<MainActivity> openList() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putInt("TRANSITION", 2);
-        extras.putBoolean("repossession", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bundle", extras);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> main = TestSupport.openMainPage(2, new Bundle());
         waitForList(main.get());
         return main;
     }
@@ -86,7 +74,7 @@ final class Rallies {
         ListView list = (ListView) main.findViewById(R.id.stamp_listView);
         TestSupport.passTapGuard();
         list.getChildAt(rows(main).indexOf(rallyId) + list.getHeaderViewsCount()).findViewById(R.id.stamp_cell).performClick();
-        return nextStarted(main);
+        return TestSupport.nextStarted(main);
     }
 
     /** The rally's detail screen, opened from the list. */
@@ -118,12 +106,5 @@ final class Rallies {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The next activity the screen starts, waiting for its loaders. */
-    static Intent nextStarted(final Activity screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        TestSupport.waitUntil("a started activity", () -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return started[0];
     }
 }

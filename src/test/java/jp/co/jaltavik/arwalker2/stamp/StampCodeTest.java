@@ -62,7 +62,7 @@ public class StampCodeTest {
     public void checkpointMarkersStampAndTheSecondCompletes() throws Exception {
         StampDetailActivity detail = Rallies.joined("SR2").get();
         Rallies.tap(detail, R.id.stamp_detail_get_idmarker);
-        Intent intent = Rallies.nextStarted(detail);
+        Intent intent = TestSupport.nextStarted(detail);
         assertEquals("SR2", intent.getStringExtra("stamprally_id"));
         final StampCodeActivity code = Robolectric.buildActivity(StampCodeActivity.class, intent).setup().get();
         TestSupport.waitUntil("loader 10", () -> ReflectionHelpers.getField(code, "mRenderer") != null);

@@ -15,8 +15,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.datasource.helper.CategoryDataHelper;
@@ -51,7 +48,6 @@ import jp.co.jaltavik.arwalker2.ui.SplashActivity;
 import jp.co.jaltavik.arwalker2.ui.settings.TermsActivity;
 import jp.co.jaltavik.arwalker2.ui.settings.TutorialActivity;
 import jp.co.jaltavik.arwalker2.ui.top.TopActivity;
-import jp.co.jaltavik.arwalker2.ui.utility.EventUtils;
 import jp.co.jaltavik.arwalker2.utility.Util;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
@@ -65,8 +61,7 @@ public class FirstRunTest {
 
     @Before
     public void setUp() throws Exception {
-        EventUtils.mLastEventTime = 0;
-        EventUtils.setEventLockedAllFlg(false);
+        TestSupport.resetTapGuard();
         passTapGuard(); // a phone has been up for a while: the first tap is not a double tap
         server = TestSupport.startServer();
     }
@@ -74,14 +69,6 @@ public class FirstRunTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The intent the host sends: the manifest's MAIN/LAUNCHER activity. */
-    private Intent launcherIntent() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
-        assertEquals(1, found.size());
-        return new Intent(main).setClassName(app.getPackageName(), found.get(0).activityInfo.name);
     }
 
     private ActivityController<SplashActivity> start(Intent intent) throws Exception {
@@ -93,10 +80,7 @@ public class FirstRunTest {
 
     /** Waits for the activity to start the next screen, checks which, and starts it as Android would. */
     private <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) throws Exception {
-        Intent[] started = new Intent[1];
-        waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
+        return Robolectric.buildActivity(expected, TestSupport.nextStarted(from, expected)).setup();
     }
 
     private <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
@@ -128,15 +112,10 @@ public class FirstRunTest {
         }
     }
 
-    private void grantTopPermissions() {
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA");
-    }
-
     @Test
     public void firstRunWalksToTopAndSecondStartGoesStraightToTop() throws Exception {
-        grantTopPermissions();
-        SplashActivity splash = start(launcherIntent()).get();
+        TestSupport.grantTopPermissions(app);
+        SplashActivity splash = start(TestSupport.launcherIntent(app)).get();
 
         TermsActivity terms = next(splash, TermsActivity.class);
         tap(terms.findViewById(R.id.ok_button));
@@ -166,7 +145,7 @@ public class FirstRunTest {
         assertNotNull(top.findViewById(R.id.menu_airtag_content));
 
         // A second start: the stored user and tutorial lead straight to Top.
-        SplashActivity again = start(launcherIntent()).get();
+        SplashActivity again = start(TestSupport.launcherIntent(app)).get();
         next(again, TopActivity.class);
         assertEquals(1, server.records(StubServer.REGIST).size());
     }
@@ -187,7 +166,7 @@ public class FirstRunTest {
     public void serverTroubleShowsRetryDialogUntilRetryGoesOn() throws Exception {
         int port = server.port();
         server.stop();
-        SplashActivity splash = start(launcherIntent()).get();
+        SplashActivity splash = start(TestSupport.launcherIntent(app)).get();
         Object shown = splash.getSupportFragmentManager().findFragmentByTag("Dialog");
         AlertDialog d = retryDialog(splash, shown, R.string.error_msg_error);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -219,7 +198,7 @@ public class FirstRunTest {
     @Test
     public void newerAppVersionShowsUpdateDialogWhoseOkOpensTheStore() throws Exception {
         server.setServiceStatus(StubServer.STATUS_IN_SERVICE, 3);
-        SplashActivity splash = start(launcherIntent()).get();
+        SplashActivity splash = start(TestSupport.launcherIntent(app)).get();
         AlertDialog d = dialog(splash, "Dialog");
         assertEquals(app.getString(R.string.error_msg_new_version), shadowOf(d).getMessage().toString());
 
@@ -233,13 +212,13 @@ public class FirstRunTest {
     /** Starts the app with a finished first run and returns the Top screen it reaches. */
     private ActivityController<TopActivity> startToTop(Intent launch) throws Exception {
         TestSupport.finishFirstRun(app, "EU-TEST");
-        grantTopPermissions();
+        TestSupport.grantTopPermissions(app);
         return open(start(launch).get(), TopActivity.class);
     }
 
     @Test
     public void spotAndArMenusOpenTheMainScreen() throws Exception {
-        ActivityController<TopActivity> controller = startToTop(launcherIntent());
+        ActivityController<TopActivity> controller = startToTop(TestSupport.launcherIntent(app));
         TopActivity top = controller.get();
 
         tap(top.findViewById(R.id.menu_airtag_content));
@@ -270,7 +249,7 @@ public class FirstRunTest {
     @Test
     public void pushForTheSpotListOpensTheSpotScreenOnce() throws Exception {
         ActivityController<TopActivity> top = startToTop(
-                new Intent(launcherIntent()).putExtra("is_push_app_apply", true).putExtra("push_type", 2));
+                new Intent(TestSupport.launcherIntent(app)).putExtra("is_push_app_apply", true).putExtra("push_type", 2));
         MainActivity spots = next(top.get(), MainActivity.class);
         assertEquals(0, spots.getIntent().getBundleExtra("bundle").getInt("TRANSITION"));
 
@@ -286,7 +265,7 @@ public class FirstRunTest {
     @Test
     public void refusedPermissionsOnTopCloseTheApp() throws Exception {
         TestSupport.finishFirstRun(app, "EU-TEST");
-        ActivityController<SplashActivity> splash = start(launcherIntent());
+        ActivityController<SplashActivity> splash = start(TestSupport.launcherIntent(app));
         ActivityController<TopActivity> top = open(splash.get(), TopActivity.class);
         splash.pause().stop();
         String[] asked = shadowOf(top.get()).getLastRequestedPermission().requestedPermissions;
