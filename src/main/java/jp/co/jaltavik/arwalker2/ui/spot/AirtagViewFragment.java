@@ -232,18 +232,8 @@ public class AirtagViewFragment extends BaseFragment implements BackPressedListe
         int time = getResources().getInteger(R.integer.threshold_min_time);          //位置取得タイミング(ms)
         int distance = getResources().getInteger(R.integer.threshold_min_distance);  //位置情報更新する条件(m)
         try {
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, distance, gpsDecision.gpsLocationListener());
-            }
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, time, distance, gpsDecision.networkLocationListener());
-            }
-
             // 最後に取得された位置を初期値とする
-            Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (last == null) {
-                last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            }
+            Location last = gpsDecision.requestLocationUpdates(locationManager, time, distance);
             if (last != null) {
                 acquireLocation(last);
             }

@@ -139,12 +139,7 @@ public class StampGpsCheckFragment extends BaseFragment
         }
 
         LogWrapper.d(LOG_TAG, "requestLocationUpdates");
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, distance, gpsDecision.gpsLocationListener());
-        }
-        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, time, distance, gpsDecision.networkLocationListener());
-        }
+        gpsDecision.requestLocationUpdates(locationManager, time, distance);
         isListening = true;
     }
 

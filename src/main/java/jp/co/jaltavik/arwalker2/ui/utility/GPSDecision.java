@@ -3,6 +3,7 @@ package jp.co.jaltavik.arwalker2.ui.utility;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import jp.co.jaltavik.arwalker2.utility.LogWrapper;
@@ -146,6 +147,26 @@ public class GPSDecision {
      */
     public LocationListener networkLocationListener() {
         return networkLocationListener;
+    }
+
+    /**
+     * 有効なプロバイダ(GPS、ネットワーク)へのリスナー登録
+     *
+     * @param locationManager LocationManager
+     * @param time 位置取得タイミング(ms)
+     * @param distance 位置情報更新する条件(m)
+     * @return the last known fix (GPS first), or null
+     * @throws SecurityException without a location permission
+     */
+    public Location requestLocationUpdates(LocationManager locationManager, int time, int distance) {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, distance, gpsLocationListener);
+        }
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, time, distance, networkLocationListener);
+        }
+        Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return last != null ? last : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
