@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -57,6 +58,7 @@ public class StampRallyListTest {
     public void listDetailJoinAndShare() throws Exception {
         ActivityController<MainActivity> main = Rallies.openList();
         assertEquals(Arrays.asList("SR1", "SR2"), Rallies.rows(main.get()));
+        assertEquals(app.getString(R.string.stamp_progress_format, 0, 2), progress(main.get(), "SR1"));
         Rallies.tap(main.get(), R.id.stamp_segmented_joined);
         assertEquals(Collections.emptyList(), Rallies.rows(main.get()));
         assertEquals(app.getString(R.string.error_msg_empty_joined_stamplist),
@@ -116,6 +118,13 @@ public class StampRallyListTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.stamp_checkpoint_name)).getText().toString());
         }
         return names;
+    }
+
+    /** A row's "passed / total" text. */
+    private static String progress(MainActivity main, String rallyId) {
+        ListView list = (ListView) main.findViewById(R.id.stamp_listView);
+        View row = list.getChildAt(Rallies.rows(main).indexOf(rallyId) + list.getHeaderViewsCount());
+        return ((TextView) row.findViewById(R.id.stamp_cell_progress)).getText().toString();
     }
 
     private static String shownMessage() {

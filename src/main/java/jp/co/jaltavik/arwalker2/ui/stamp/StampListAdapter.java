@@ -115,9 +115,8 @@ public class StampListAdapter extends ArrayAdapter<StamprallyInfoBean> {
                 item.getValidStart(), item.getValidEnd()));
 
         // 取得済みスタンプ数 / チェックポイント数
-        int checkpointNum = item.getRelStampCheckList() != null ? item.getRelStampCheckList().size() : 0;
         holder.stampProgress.setText(mContext.getString(R.string.stamp_progress_format,
-                item.getPassedCheckpointCount(), checkpointNum));
+                item.getPassedCheckpointCount(), item.getCheckpointCount()));
 
         // 参加済み
         holder.stampJoined.setVisibility(item.getJoinFlg() == 1 ? View.VISIBLE : View.GONE);
