@@ -127,11 +127,21 @@ public class ArCameraTest {
         assertEquals(List.of("movie CH2/C4"), now.subList(drawn.size(), now.size()));
         assertEquals(DataSource.toDataSource(server.baseUrl() + "files/ar_movie.mp4"), shadowOf(player[0]).getDataSource());
         assertTrue(player[0].isPlaying());
+        assertMovieControlsShown(activity);
 
-        // No marker: the guide comes back.
+        // No marker: the guide comes back and the controls go; the movie's marker seen again brings them back.
         ShadowBizArNativeLib.hide();
         frame(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guide_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ar_pause_btn).getVisibility());
+        ShadowBizArNativeLib.showIdMarker(2);
+        frame(activity);
+        assertMovieControlsShown(activity);
+    }
+
+    private static void assertMovieControlsShown(ArDrawActivity activity) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ar_pause_btn).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ar_capture_btn).getVisibility());
     }
 
     @Test

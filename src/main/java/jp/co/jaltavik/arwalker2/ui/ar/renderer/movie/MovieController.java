@@ -30,6 +30,7 @@ import jp.co.jaltavik.arwalker2.utility.LogWrapper;
  * 動画(コンテンツ種別4)が複数ある場合は、検出されたマーカーの動画に切り替える.
  * 動画はローカルのファイル(StreamingBean.getPath)があればそれを、無ければURLをストリーミング再生する.
  * mStartPaused の場合は、準備完了後もマーカーが検出されるまで再生を開始しない.
+ * endPreload は検出中のマーカーの動画の準備ができた時(検出・再検出・切り替えの度)に通知する.
  * リスナーへの通知(startPreload / endPreload / movieEnd)はメインスレッドで行う.
  */
 public class MovieController implements SurfaceTexture.OnFrameAvailableListener,
@@ -76,7 +77,7 @@ public class MovieController implements SurfaceTexture.OnFrameAvailableListener,
     private boolean mPlaying = false;
     /** 自動で再生を開始する(再生・一時停止の操作をすると解除) */
     private boolean mAutoStart = true;
-    /** 再生中の動画のマーカーを検出した */
+    /** 再生中の動画のマーカーを検出中 */
     private boolean mDetected = false;
     /** onPause時に再生中だった */
     private boolean mResumePlaying = false;
@@ -132,9 +133,14 @@ public class MovieController implements SurfaceTexture.OnFrameAvailableListener,
         if (detected != null) {
             if (detected != mContent) {
                 changeMovie(detected);
+            } else if (!mDetected && mPrepared) {
+                // 準備済みの動画のマーカーを検出した
+                notifyEvent(EVENT_END_PRELOAD);
             }
             mDetected = true;
             startIfReady();
+        } else {
+            mDetected = false;
         }
     }
 
@@ -242,7 +248,9 @@ public class MovieController implements SurfaceTexture.OnFrameAvailableListener,
         isPreloading = false;
         mPlayer.setLooping(mLoop);
         startIfReady();
-        notifyEvent(EVENT_END_PRELOAD);
+        if (mDetected) {
+            notifyEvent(EVENT_END_PRELOAD);
+        }
     }
 
     @Override
