@@ -25,8 +25,6 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import jp.co.jaltavik.arwalker2.analytics.Analytics;
@@ -352,16 +350,8 @@ public class AirtagViewFragment extends BaseFragment implements BackPressedListe
         if (!EventUtils.checkEventDuplicate()) {
             return;
         }
-        String fileName = null;
         ArrayList<SpotImageBean> images = spot.getSpotImageList();
-        if (images.size() > 0) {
-            try {
-                String[] pathElements = new URL(images.get(0).getImage()).getPath().split("/");
-                fileName = pathElements[pathElements.length - 1];
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            }
-        }
+        String fileName = images.size() > 0 ? SpotListAdapter.getFileName(images.get(0).getImage()) : null;
 
         Bundle b = new Bundle();
         b.putString("id", spot.getSpotId());

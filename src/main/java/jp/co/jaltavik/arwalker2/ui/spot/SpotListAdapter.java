@@ -233,7 +233,7 @@ public class SpotListAdapter extends ArrayAdapter<SpotInfoBean> {
      * Returns null for an empty or malformed URL. A URL whose path ends in "/" gives the segment
      * before the slash, since split drops trailing empty strings.
      */
-    private String getFileName(String strUrl) {
+    static String getFileName(String strUrl) {
         String filePath = null;
         if (!TextUtils.isEmpty(strUrl)) {
             URL url;

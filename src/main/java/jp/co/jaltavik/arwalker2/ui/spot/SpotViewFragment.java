@@ -29,8 +29,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.altbeacon.beacon.Beacon;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -501,16 +499,8 @@ public class SpotViewFragment extends BaseMainFragment
                 ImageView iv = (ImageView) v.findViewById(R.id.spot_cell_image);
 
                 //遷移時アニメーションのためのパラメータ(画像がない場合はNULL)
-                String fileName = null;
                 ArrayList<SpotImageBean> images = spot.getSpotImageList();
-                if (images.size() > 0) {
-                    try {
-                        String[] pathElements = new URL(images.get(0).getImage()).getPath().split("/");
-                        fileName = pathElements[pathElements.length - 1];
-                    } catch (MalformedURLException e) {
-                        e.printStackTrace();
-                    }
-                }
+                String fileName = images.size() > 0 ? SpotListAdapter.getFileName(images.get(0).getImage()) : null;
 
                 //座標情報を取得
                 int[] anchorPos = new int[2];
