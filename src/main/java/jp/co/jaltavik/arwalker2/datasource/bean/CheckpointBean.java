@@ -203,13 +203,13 @@ public class CheckpointBean implements Serializable {
 
     @Override
     public int hashCode() {
-        // The hash covers stamprallyId alone, matching equals, so every checkpoint of one rally
-        // lands in the same hash bucket.
+        // The hash covers stamprallyId and spotId, matching equals.
         final int prime = 31;
         int result = 1;
         // A null rally ID hashes to 0, so a bean whose ID was set to null still hashes without
         // throwing.
         result = prime * result + ((stamprallyId == null) ? 0 : stamprallyId.hashCode());
+        result = prime * result + ((spotId == null) ? 0 : spotId.hashCode());
         return result;
     }
     @Override
@@ -226,13 +226,20 @@ public class CheckpointBean implements Serializable {
             return false;
         }
         CheckpointBean other = (CheckpointBean) obj;
-        // Only the rally ID is compared, so two checkpoints of one rally with different spot IDs
-        // or display orders are equal and collapse to one entry in a set or map.
+        // The rally ID and spot ID are compared, so two checkpoints of one rally with different
+        // display orders but the same spot ID are equal and collapse to one entry in a set or map.
         if (stamprallyId == null) {
             if (other.stamprallyId != null) {
                 return false;
             }
         } else if (!stamprallyId.equals(other.stamprallyId)) {
+            return false;
+        }
+        if (spotId == null) {
+            if (other.spotId != null) {
+                return false;
+            }
+        } else if (!spotId.equals(other.spotId)) {
             return false;
         }
         return true;
