@@ -3,6 +3,7 @@ package jp.co.jaltavik.arwalker2.datasource.bean;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * 地図情報データクラス
@@ -192,8 +193,8 @@ public class MapLocationDataBean implements Serializable{
      */
     @Override
     public boolean equals(Object obj) {
-        // The class overrides equals but not hashCode, so equal instances may hash differently in
-        // a HashMap or HashSet.
+        // hashCode is overridden alongside equals, so equal instances hash the same in a HashMap
+        // or HashSet.
         boolean equal = false;
         if (obj instanceof MapLocationDataBean) {
             MapLocationDataBean object = (MapLocationDataBean) obj;
@@ -215,5 +216,15 @@ public class MapLocationDataBean implements Serializable{
         }
 
         return equal;
+    }
+
+    /**
+     * equalsで比較する座標からハッシュ値を計算
+     * @return ハッシュ値
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new double[] {left, top, right, bottom, spotDataTop, spotDataLeft,
+                spotDataBottom, spotDataRight, centerX, centerY});
     }
 }
