@@ -52,7 +52,7 @@ public class SpotDao extends BaseDao {
     private static String UPDATE_DETAIL = "UPDATE " + TABLE_NAME + " SET hidden = ?, name = ?, data_status = ?, lang_code = ?, summary = ?, description = ?, address = ?, latitude = ?, longitude = ?, hash_tag = ?, update_date = ? WHERE spot_id = ?";
 
     /** STATYS用INSERT */
-    private static String INSERT_DATA_STATUS = "INSERT INTO " + TABLE_NAME + " (data_status ) VALUES(?)WHERE spot_id = ?";
+    private static String INSERT_DATA_STATUS = "INSERT INTO " + TABLE_NAME + " (data_status, spot_id ) VALUES(?, ?)";
     /** STATYS用UPDATE */
     private static String UPSATE_DATA_STATUS = "UPDATE " + TABLE_NAME + " SET data_status = ? WHERE spot_id = ?";
     /** 非表示フラグ更新用UPDATE */
