@@ -82,9 +82,8 @@ public class CheckpointDao extends BaseDao {
 	
 	// コンテンツID登録条件設定
 	private static String INSERT_CONTENT_ID = "INSERT INTO " + TABLE_NAME +
-			" (" + KEY_CONTENT_ID + " ) " +
-			"VALUES(?)WHERE " + KEY_STAMPRALLY_ID + " = ? " +
-			"AND " + KEY_SPOT_ID + " = ?";
+			" (" + KEY_CONTENT_ID + ", " + KEY_STAMPRALLY_ID + ", " + KEY_SPOT_ID + " ) " +
+			"VALUES(?, ?, ?)";
 
 	// コンテンツID更新条件設定 キーワードのWHERE句で更新対象の特定をする
 	private static String UPDATE_CONTENT_ID = "UPDATE " + TABLE_NAME +
@@ -94,9 +93,8 @@ public class CheckpointDao extends BaseDao {
 	
 	// GPS情報登録条件設定
 	private static String INSERT_GPS_INFO = "INSERT INTO " + TABLE_NAME +
-			" (" + KEY_LATITUDE + ", " + KEY_LONGITUDE + ", " + KEY_RANGE  + ",  ) " +
-			"VALUES(?, ?, ?)WHERE " + KEY_STAMPRALLY_ID + " = ? " +
-			"AND " + KEY_SPOT_ID + " = ?";
+			" (" + KEY_LATITUDE + ", " + KEY_LONGITUDE + ", " + KEY_RANGE + ", " + KEY_STAMPRALLY_ID + ", " + KEY_SPOT_ID + " ) " +
+			"VALUES(?, ?, ?, ?, ?)";
 
 	// GPS情報更新条件設定 キーワードのWHERE句で更新対象の特定をする
 	private static String UPDATE_GPS_INFO = "UPDATE " + TABLE_NAME +
