@@ -179,14 +179,14 @@ public class StamprallyDao extends BaseDao {
 			+ " WHERE " + KEY_STAMPRALLY_ID + " = ?";
 
 	/**
-	 * The WHERE clause follows VALUES(?) with no space between them, and SQLite's INSERT takes no
-	 * WHERE clause.
+	 * Inserts a row holding only data_status and the id; the other columns take the table
+	 * defaults.
 	 */
 	private static String INSERT_DATA_STATUS = "INSERT INTO "
 			+ TABLE_NAME + " ("
-			+ KEY_DATA_STATUS
-			+ " ) VALUES(?)"
-			+ "WHERE " + KEY_STAMPRALLY_ID + " = ?";
+			+ KEY_DATA_STATUS + ", "
+			+ KEY_STAMPRALLY_ID
+			+ " ) VALUES(?, ?)";
 
 	/**
 	 * Changes only data_status for one id; no row changes when the id is absent.
