@@ -452,7 +452,7 @@ public class CategoryDataHelper extends BaseDataHelper {
             // 親カテゴリを取得する。
             categoryList = spotCategoryDao.selectParent(db, lang);
 
-            if (categoryList.size() > 1) {
+            if (categoryList.size() > 0) {
                 for (SpotCategoryBean spotCategoryBean : categoryList) {
                     LogWrapper.d(LOG_TAG, "getData parent Category:" + spotCategoryBean.getSpotCategoryId());
                     List<SpotCategoryBean> subCategoryList = spotCategoryDao.select(db, new String[]{"main_category_id"},
@@ -487,11 +487,11 @@ public class CategoryDataHelper extends BaseDataHelper {
                         List<String> subSelectedIdList = selectCategoryDao.select(db, new String[]{"spot_category_id"},
                                 new String[]{subCategory.getSpotCategoryId()});
                         LogWrapper.d(LOG_TAG, "Selected subCategory size:" + subSelectedIdList.size());
-                        if (selectedIdList.size() > 0) {
-                            LogWrapper.d(LOG_TAG, "select state:true, " + spotCategoryBean.getSpotCategoryId());
-                            spotCategoryBean.setSelected(true);
+                        if (subSelectedIdList.size() > 0) {
+                            LogWrapper.d(LOG_TAG, "select state:true, " + subCategory.getSpotCategoryId());
+                            subCategory.setSelected(true);
                         } else {
-                            spotCategoryBean.setSelected(false);
+                            subCategory.setSelected(false);
                         }
                     }
                 }
