@@ -1433,11 +1433,10 @@ public class PhotoframeDataHelper extends BaseDataHelper {
             // Uses the caller's database and does not close it; the caller owns that connection.
             Date xmlDate = UtilDate.strToDate(compareDate);
             for (String table : IMAGE_UPDATE_DATE_TABLE_LIST) {
-                // The row is selected by the column frame_id with photoframeId bound; groupId is
-                // not used in the filter.
+                // The row is selected by the pair group_id and photoframe_id.
                 if (isBeforeImage(database, xmlDate, table,
-                    "frame_id = ?", new String[] {
-                        photoframeId
+                    "group_id = ? AND photoframe_id = ?", new String[] {
+                        groupId, photoframeId
                     })) {
                     // Returns true as soon as any listed table reports an older image date; false
                     // only when none does.
