@@ -104,17 +104,21 @@ public class StamprallyArContentDataHelper extends BaseDataHelper {
 
 		StamprallyMarkerBean marker = new StamprallyMarkerBean();
 		// The fresh bean assigned above is discarded. The getter returns null when there is not
-		// exactly one row, and then the next line throws a NullPointerException.
+		// exactly one row, and then the marker of the returned data stays null.
 		marker = this.getStamprallyMarker(stamprallyId, spotId, contentId);
 
-		marker.setStamprallyIdMarker(this.getStamprallyIdMarker(stamprallyId, spotId, contentId));
+		if (marker != null) {
+			marker.setStamprallyIdMarker(this.getStamprallyIdMarker(stamprallyId, spotId, contentId));
+		}
 
 		StamprallyMediaBean media = new StamprallyMediaBean();
-		// As with the marker, a null result here, from a missing row or more than one row, makes
-		// the next line throw.
+		// As with the marker, a null result here, from a missing row or more than one row, leaves
+		// the media of the returned data null.
 		media = this.getStamprallyMediaBean(stamprallyId, spotId, contentId);
 
-		media.setStamprallyPic1Set(this.getStamprallyPic1(stamprallyId, spotId, contentId));
+		if (media != null) {
+			media.setStamprallyPic1Set(this.getStamprallyPic1(stamprallyId, spotId, contentId));
+		}
 
 		StamprallyContentBean data = new StamprallyContentBean();
 		data.setStamprallyMarker(marker);
