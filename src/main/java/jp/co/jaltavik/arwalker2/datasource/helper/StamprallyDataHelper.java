@@ -1549,9 +1549,9 @@ public class StamprallyDataHelper extends BaseDataHelper {
        db.beginTransaction();
 
        try {
-           List<CheckpointPassBean> list = checkPointPassDao.select(db,new String[]{"stamprally_id"}, new String[]{stamprallyId});
+           List<CheckpointPassBean> list = checkPointPassDao.select(db,new String[]{"stamprally_id", "spot_id"}, new String[]{stamprallyId, spotId});
            if (list != null && list.size() >= 0) {
-               checkPointPassDao.delete(db,new String[]{"stamprally_id"}, new String[]{stamprallyId});
+               checkPointPassDao.delete(db,new String[]{"stamprally_id", "spot_id"}, new String[]{stamprallyId, spotId});
            } else {
            	LogWrapper.i(LOG_TAG, "deleteCheckPointPass list == null");
            }
@@ -1573,7 +1573,7 @@ public class StamprallyDataHelper extends BaseDataHelper {
 	   LogWrapper.i(LOG_TAG, "deleteAllLocalStamprallyInfo");
 	   /* ローカルで作成したものを削除 */
 	   deleteAllStamprallyComplete();
-	   deleteCheckPointPass(null, null);
+	   deleteAllCheckPointPass(null);
 	   deleteStamprallyJoin(null);
 	   LogWrapper.i(LOG_TAG, "deleteAllLocalStamprallyInfo end");
    }
