@@ -893,6 +893,9 @@ public class ArChannelInfoParser extends BaseParser {
 				}
 				currentMarkerType = 3;
 				IdMarkerBean marker = markerInfo.getIdMarker();
+				if (marker == null) {
+					return VALIDATE_NO_DATA;
+				}
 				if (TextUtils.isEmpty(marker.getContentId())) {
 					 return 400;
 				}
@@ -914,6 +917,9 @@ public class ArChannelInfoParser extends BaseParser {
 				}
 				currentMarkerType = 2;
 				NftMarkerBean marker = markerInfo.getNftMarker();
+				if (marker == null) {
+					return VALIDATE_NO_DATA;
+				}
 				if (TextUtils.isEmpty(marker.getContentId())) {
 					 return 500;
 				}
