@@ -160,7 +160,7 @@ public abstract class BaseParser {
 		} else {
 			// Only WE201 is mapped to NO_DATA. Any other code that is not "OK" leaves errorCode as
 			// it was set during result parsing.
-			if(resultData.getCode().equals(WE201)){
+			if(WE201.equals(resultData.getCode())){
 				LogWrapper.d(LOG_TAG, "NO_DATA");
 				errorCode = NO_DATA;
 			}
@@ -176,8 +176,8 @@ public abstract class BaseParser {
 	public String parseResult(String jsonData) {
 		if (TextUtils.isEmpty(jsonData)) {
 			errorCode = NO_DATA;
-			// On empty input resultData is not replaced and keeps its previous value, which is
-			// null on first use.
+			// On empty input resultData is cleared to null.
+			resultData = null;
 			jsonData = null;
 		} else {
 			resultData = new ParserResultBean();
