@@ -187,12 +187,11 @@ public class StamprallyDetailForEntryParser extends BaseParser{
 							completeData.setWebsite(completeJson.getString(KEY_COMPLETE_WEBSITE));
 						}
 
-						// This reads update_date from the stamprally object, not from
-						// completeJson, so the complete entry takes the stamprally-level date if
-						// one is present.
-						if (json.has(KEY_COMPLETE_UPDATE_DATE) && !json.isNull(KEY_COMPLETE_UPDATE_DATE)) {
-							LogWrapper.i(LOG_TAG, "completeJson "+KEY_COMPLETE_UPDATE_DATE+" : " + json.getString(KEY_COMPLETE_UPDATE_DATE));
-							completeData.setUpdateDate(json.getString(KEY_COMPLETE_UPDATE_DATE));
+						// This reads update_date from completeJson, so the complete entry takes
+						// its own date if one is present.
+						if (completeJson.has(KEY_COMPLETE_UPDATE_DATE) && !completeJson.isNull(KEY_COMPLETE_UPDATE_DATE)) {
+							LogWrapper.i(LOG_TAG, "completeJson "+KEY_COMPLETE_UPDATE_DATE+" : " + completeJson.getString(KEY_COMPLETE_UPDATE_DATE));
+							completeData.setUpdateDate(completeJson.getString(KEY_COMPLETE_UPDATE_DATE));
 						}
 						mData.addComplete(completeData);
 					}
