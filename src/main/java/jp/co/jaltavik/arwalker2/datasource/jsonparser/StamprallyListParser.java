@@ -170,7 +170,7 @@ public class StamprallyListParser extends BaseParser {
                     }
 
                     //チェックポイントスポットID
-                    if (courseJson.has(KEY_COURSE_CHECKPOINTS_ID)) {
+                    if (courseJson.has(KEY_COURSE_CHECKPOINTS_ID) && !courseJson.isNull(KEY_COURSE_CHECKPOINTS_ID)) {
                         JSONArray spotsIdJsonArray = courseJson.getJSONArray(KEY_COURSE_CHECKPOINTS_ID);
                         String[] spots_Id = new String[spotsIdJsonArray.length()];
                         for (int j = 0; j < spotsIdJsonArray.length(); j++){
