@@ -119,7 +119,7 @@ public class ServerAccesser
 		}
 		finally
 		{
-			if (con != null)
+			if (con != null && is == null)
 				con.disconnect();
 		}
 		LogWrapper.d(TAG, "getStringForPost End");
