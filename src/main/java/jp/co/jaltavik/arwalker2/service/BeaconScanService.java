@@ -95,15 +95,15 @@ public class BeaconScanService extends Service implements BootstrapNotifier, Ran
         mPushBeaconInfoDataHelper = new PushBeaconInfoDataHelper(mContext);
 
         // From Android 8 a started service has to call startForeground, so this happens in
-        // onCreate before any scanning begins. IMPORTANCE_NONE keeps the required notification
-        // from being shown to the user.
+        // onCreate before any scanning begins. IMPORTANCE_MIN keeps the required notification
+        // as unobtrusive as the system allows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // OS8以上であれば、ForegroundServiceとして起動する。
             // チャンネル設定
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = mContext.getString(R.string.channel_id_beacon_scan);
             String channelName = mContext.getString(R.string.channel_name_beacon_scan);
-            NotificationChannel notificationChannel = new NotificationChannel(channelId,channelName,NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,channelName,NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
 
             // startForeground 用の空の通知を作成する
@@ -178,6 +178,12 @@ public class BeaconScanService extends Service implements BootstrapNotifier, Ran
             LogWrapper.d(TAG,"enabled beacon none.");
             ret = stopService();
             return ret;
+        }
+
+        if(mRegionBootstrap != null) {
+            mRegionBootstrap.disable();
+            LogWrapper.d(TAG, "mRegionBootstrap.disable()");
+            mRegionBootstrap = null;
         }
 
         mRegingList = new ArrayList<>(regionList);
