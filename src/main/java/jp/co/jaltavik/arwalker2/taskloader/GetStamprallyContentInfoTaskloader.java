@@ -155,7 +155,10 @@ public class GetStamprallyContentInfoTaskloader extends UtilTaskloader {
 				// update the media row alone.
 				if (mData.getContentType() == 0) {
 					helper.setStamprallyPic1(mData.getStamprallyPic1());
-					getImage(mData);
+					int imageResult = getImage(mData);
+					if (imageResult != 0) {
+						return imageResult;
+					}
 				}
 
 			} else {
@@ -164,7 +167,10 @@ public class GetStamprallyContentInfoTaskloader extends UtilTaskloader {
 						mData.getStamprallyId(), mData.getSpotId(),
 						mData.getContentId());
 				// 画像の取得
-				getImage(mRtnBean);
+				int imageResult = getImage(mRtnBean);
+				if (imageResult != 0) {
+					return imageResult;
+				}
 			}
 
 			// Log データ
