@@ -139,20 +139,12 @@ public class GetStamprallyListTaskloader extends UtilTaskloader {
         // 5.
         int rtn = 6;
 
-        //次ページ取得ではないので
-        if (!mIsNextLoad) {
-            // リモートDB管理用ヘルパーの生成
-            StamprallyDataHelper sdHelper = new StamprallyDataHelper(mContext);
-            //UPDATEが付いていないので非表示に更新。(すべてに対して実施)
-            sdHelper.setHiddenAllCourse();
-        }
-
         // リターン用インスタンス生成
         mStampListData = new ArrayList<>();
 
         // URL設定
         String url = "";
-        // For a first-page load, every stored course is hidden first. Courses present in the
+        // For a first-page load, every stored course is hidden once a valid response arrives. Courses present in the
         // response are unhidden in stampListDataProcessing, so courses the server no longer
         // returns stay hidden.
         if(!mIsNextLoad){//通常取得様URLを設定
@@ -188,6 +180,13 @@ public class GetStamprallyListTaskloader extends UtilTaskloader {
                         mUpdateTargetId = parser.getUpdateTarget();
                         mStampListData = parser.getParseValue();
                         mNextLoadUrl = parser.getNextDataUrl();
+                        //次ページ取得ではないので
+                        if (!mIsNextLoad) {
+                            // リモートDB管理用ヘルパーの生成
+                            StamprallyDataHelper sdHelper = new StamprallyDataHelper(mContext);
+                            //UPDATEが付いていないので非表示に更新。(すべてに対して実施)
+                            sdHelper.setHiddenAllCourse();
+                        }
                         // リストデータ処理
                         rtn = stampListDataProcessing();
                     } else {//バリデーションNG
@@ -196,6 +195,10 @@ public class GetStamprallyListTaskloader extends UtilTaskloader {
                     break;
                 case "NO_DATA":
                     LogWrapper.d(LOG_TAG, "no data :" + returnCode);
+                    if (!mIsNextLoad) {
+                        //UPDATEが付いていないので非表示に更新。(すべてに対して実施)
+                        new StamprallyDataHelper(mContext).setHiddenAllCourse();
+                    }
                     rtn = 9;
                     break;
                 default:
