@@ -123,6 +123,10 @@ public class InitARTKTaskloader extends AsyncTaskLoader<Integer> implements ITas
 				
 				// ★画像の場合★
 				} else if (type == 0) {
+					// 画像タイプのチェック
+					if (contentBean.getMedia().getPic1() == null) {
+						return ITaskErrorCode.NO_DATA;
+					}
 					// 画像パスのセット
 					String pic1Path = fileManager.createContentsPath(mContext, contentBean.getMedia().getContentId(), contentBean.getMedia().getPic1().getImage());
 					contentBean.getMedia().getPic1().setLocalimage(pic1Path);
