@@ -142,7 +142,7 @@ public class StubServer {
             if (path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }
-            // Query values arrive as the app wrote them, not URL-encoded, so they are not decoded.
+            // Query values are percent-decoded; "+" in them stays a plus, as the app writes spaces as %20.
             Map<String, String> q = params(ex.getRequestURI().getRawQuery(), false);
             if ("POST".equals(ex.getRequestMethod())) {
                 q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true));
@@ -593,15 +593,15 @@ public class StubServer {
         }
     }
 
-    /** Splits "a=1&b=2&" (empty parts skipped); a form body is URL-decoded, a query is taken as it came. */
-    private static Map<String, String> params(String text, boolean decode) throws Exception {
+    /** Splits "a=1&b=2&" (empty parts skipped) and decodes each value; only a form body reads "+" as a space. */
+    private static Map<String, String> params(String text, boolean form) throws Exception {
         Map<String, String> map = new LinkedHashMap<>();
         if (text != null) {
             for (String part : text.split("&")) {
                 int eq = part.indexOf('=');
                 if (!part.isEmpty()) {
                     String key = eq < 0 ? part : part.substring(0, eq), value = eq < 0 ? "" : part.substring(eq + 1);
-                    map.put(key, decode ? URLDecoder.decode(value, "UTF-8") : value);
+                    map.put(key, URLDecoder.decode(form ? value : value.replace("+", "%2B"), "UTF-8"));
                 }
             }
         }

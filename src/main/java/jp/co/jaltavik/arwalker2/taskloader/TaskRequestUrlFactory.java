@@ -1,6 +1,7 @@
 package jp.co.jaltavik.arwalker2.taskloader;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -351,9 +352,9 @@ public class TaskRequestUrlFactory {
         targetUrl += "?" + KEY_ENDUSER_ID_WITH_EQUAL + _userId;
         targetUrl += "&" + KEY_STAMPRALLY_ID_WITH_EQUAL + _stamprallyId;
         targetUrl += "&" + KEY_POINT_VAL_WITH_EQUAL + _pointVal;
-        // The description is free text appended unencoded. Spaces or "&" in it would split or
-        // break the query.
-        targetUrl += "&" + KEY_POINT_DESC_WITH_EQUAL + _pointDesc;
+        // The description is free text, so it is percent-encoded before it is appended to the
+        // query.
+        targetUrl += "&" + KEY_POINT_DESC_WITH_EQUAL + Uri.encode(_pointDesc);
         targetUrl += "&" + KEY_PLATFORM_WITH_EQUAL + platform;
         targetUrl += "&" + KEY_JSON_VERSION_WITH_EQUAL + jsonversion;
         targetUrl += "&" + KEY_APPLI_VERSION_WITH_EQUAL + "1.5.0";
