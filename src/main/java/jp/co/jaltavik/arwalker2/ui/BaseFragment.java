@@ -453,8 +453,7 @@ public class BaseFragment extends Fragment implements ITaskLoaderCode, ITaskErro
                             final double goalLat, final double goalLong, final String dirflg) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        // Targets the Maps app explicitly and skips the resolveActivity check, so startActivity
-        // throws ActivityNotFoundException if that app is absent.
+        // Targets the Maps app explicitly; nothing starts if that app is absent or disabled.
         intent.setClassName("com.google.android.apps.maps",
                 "com.google.android.maps.MapsActivity");
         String url = "http://maps.google.com/maps?saddr=" + startLat + ","
@@ -464,7 +463,9 @@ public class BaseFragment extends Fragment implements ITaskLoaderCode, ITaskErro
             url += "&dirflg=" + dirflg;
         }
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     /**
