@@ -152,7 +152,8 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
             // Request 1 expects two permissions, and both must be granted. If either is denied,
             // location tracking stops and the activity finishes.
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length >= 2
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // 許可
                 }
@@ -167,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity implements LoaderManager.
             case 2:
                 // Request 2 checks a single permission. A denial only shows a toast and closes the
                 // spot list if it is open, leaving this activity running.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 許可
                 }
                 else {
