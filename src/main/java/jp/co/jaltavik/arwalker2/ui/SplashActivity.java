@@ -63,9 +63,13 @@ public class SplashActivity extends BaseFragmentActivity implements SplashFragme
         FragmentTransaction transaction = manager.beginTransaction();
 
         // スプラッシュフラグメントを作成し表示する
-        mFragment = SplashFragment.newInstance(mIsPushApply, mPushType, mPushOptions);
-        // The "splash" tag is how getPushBeaconInfo and gotoNextOperation look up this fragment.
-        transaction.add(R.id.container, mFragment, "splash");
+        if (savedInstanceState == null) {
+            mFragment = SplashFragment.newInstance(mIsPushApply, mPushType, mPushOptions);
+            // The "splash" tag is how getPushBeaconInfo and gotoNextOperation look up this fragment.
+            transaction.add(R.id.container, mFragment, "splash");
+        } else {
+            mFragment = (SplashFragment) manager.findFragmentByTag("splash");
+        }
         transaction.commit();
         // 言語設定の更新
         CheckLocale.setAppLanguage(this, CheckLocale.getDeviceLanguage(this));
