@@ -59,11 +59,13 @@ public class ARContentDetailActivity extends BaseFragmentActivity
 		
 		// ArContentDetailFragmentクラスを呼び出す
 		manager = getSupportFragmentManager();
-		transaction = manager.beginTransaction();
-		// The tag "arcontent_detail" is the only way onLoadFinished, createDialog and
-		// onBackPressed find this fragment again, so it must match those lookups.
-		transaction.add(R.id.container, new ARContentDetailFragment(), "arcontent_detail");
-		transaction.commit();
+		if(savedInstanceState == null){
+			transaction = manager.beginTransaction();
+			// The tag "arcontent_detail" is the only way onLoadFinished, createDialog and
+			// onBackPressed find this fragment again, so it must match those lookups.
+			transaction.add(R.id.container, new ARContentDetailFragment(), "arcontent_detail");
+			transaction.commit();
+		}
 		LogWrapper.set(false);
 	}
 
