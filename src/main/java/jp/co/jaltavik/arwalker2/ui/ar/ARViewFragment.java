@@ -367,7 +367,7 @@ public class ARViewFragment extends BaseMainFragment implements SwipeRefreshLayo
         } else {
             // 通常処理
             if(webView != null) {
-                webView.reload();
+                webView.loadUrl(mUrl);
             }
         }
     }
