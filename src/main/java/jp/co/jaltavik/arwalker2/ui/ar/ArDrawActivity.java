@@ -1037,12 +1037,22 @@ public class ArDrawActivity extends BaseFragmentActivity implements
             final String contentsId = captureAtl.getContentsId();
             final String hashtag = captureAtl.getHashtag();
 
+            if (TextUtils.isEmpty(path)) {
+                captureAtl = null;
+                isProc = false;
+                return;
+            }
+
             MediaScannerConnection.scanFile(getApplicationContext(),
                     new String[]{path},
                     new String[]{"image/jpeg"},
                     new MediaScannerConnection.OnScanCompletedListener(){
                         @Override
                         public void onScanCompleted(String path, Uri uri){
+                            if (uri == null) {
+                                isProc = false;
+                                return;
+                            }
                             LogWrapper.d(LOG_TAG, "onScanCompleted(" + path + " -> " + uri.toString() + ")");
                             Intent intent = new Intent(ArDrawActivity.this, PreviewActivity.class);
 
