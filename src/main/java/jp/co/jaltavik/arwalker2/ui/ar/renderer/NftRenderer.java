@@ -72,10 +72,16 @@ public class NftRenderer extends AbstRenderer {
 		if(movieList.size() > 0){
 			// The movie renderer comes first in rendererList, so it draws before the image
 			// renderer in each frame.
-			rendererList.add(RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.NFT_MOVIE, movieList));
+			IRenderer movieRenderer = RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.NFT_MOVIE, movieList);
+			if(movieRenderer != null){
+				rendererList.add(movieRenderer);
+			}
 		}
 		if(pic1List.size() > 0){
-			rendererList.add(RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.NFT_PIC1, mContext, mLoaderManager, pic1List));
+			IRenderer pic1Renderer = RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.NFT_PIC1, mContext, mLoaderManager, pic1List);
+			if(pic1Renderer != null){
+				rendererList.add(pic1Renderer);
+			}
 		}
 	}
 	/**
