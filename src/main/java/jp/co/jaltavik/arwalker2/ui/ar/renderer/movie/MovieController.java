@@ -158,7 +158,13 @@ public class MovieController implements SurfaceTexture.OnFrameAvailableListener,
                 startMovie();
             }
         } else if (!isPreloading) {
-            prepare();
+            try {
+                prepare();
+            } catch (IllegalStateException e) {
+                // 動画を設定できなかった場合は読み込まない
+                LogWrapper.e(LOG_TAG, e.toString(), e);
+                isPreloading = false;
+            }
         }
     }
 
