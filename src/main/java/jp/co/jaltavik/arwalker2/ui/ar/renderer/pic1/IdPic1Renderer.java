@@ -33,6 +33,7 @@ public class IdPic1Renderer extends AbstRenderer implements LoaderManager.Loader
     private LoaderManager mLoaderManager = null;
     private static final String BUNDLE_TAG_CHANNELID = "ChannelID";
     private static final String BUNDLE_TAG_CONTENTSID = "ContentsID";
+    private volatile boolean mIsLoading = false;
 
     /**
      * コンストラクタ
@@ -98,12 +99,17 @@ public class IdPic1Renderer extends AbstRenderer implements LoaderManager.Loader
                 // Loader ID 0 is shared by every content, so any running download is dropped
                 // before the new one starts; only the latest detected content is fetched.
                 Loader loader = mLoaderManager.getLoader(0);
-                if (null != loader) {
-                    mLoaderManager.destroyLoader(0);
+                // A download already running for this same content is left to finish.
+                boolean isSameLoading = mIsLoading && loader instanceof Pic1DownloadTaskLoader
+                        && channelId.equals(((Pic1DownloadTaskLoader) loader).getChannelId())
+                        && contentsId.equals(((Pic1DownloadTaskLoader) loader).getContentsId());
+                if (!isSameLoading) {
+                    if (null != loader) {
+                        mLoaderManager.destroyLoader(0);
+                    }
+                    mIsLoading = true;
+                    mLoaderManager.restartLoader(0, info, this);
                 }
-                // This runs on every drawn frame until the native side reports an image path, so a
-                // slow download is restarted each frame while the marker stays in view.
-                mLoaderManager.restartLoader(0, info, this);
             }
             // Draw is called even while the path is still missing; the native side gets the IDs
             // whether or not an image is registered yet.
@@ -222,6 +228,7 @@ public class IdPic1Renderer extends AbstRenderer implements LoaderManager.Loader
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer statusCode) {
         LogWrapper.d(LOG_TAG, "onLoadFinished");
+        mIsLoading = false;
         // Any nonzero status leaves the path unset, so the next detected frame starts the download
         // again.
         if (statusCode.intValue() == 0) {    // ステータスコードが「0」の場合のみ登録する。
