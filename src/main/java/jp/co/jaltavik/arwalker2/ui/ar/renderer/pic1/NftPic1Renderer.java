@@ -33,6 +33,7 @@ public class NftPic1Renderer extends AbstRenderer implements LoaderManager.Loade
     private LoaderManager mLoaderManager = null;
     private static final String BUNDLE_TAG_CHANNELID = "ChannelID";
     private static final String BUNDLE_TAG_CONTENTSID = "ContentsID";
+    private volatile boolean mIsLoading = false;
 
     /**
      * コンストラクタ
@@ -93,12 +94,17 @@ public class NftPic1Renderer extends AbstRenderer implements LoaderManager.Loade
                 // Loader ID 0 is shared across contents, so a pending download for another content
                 // is cancelled in favour of this one.
                 Loader loader = mLoaderManager.getLoader(0);
-                if (null != loader) {
-                    mLoaderManager.destroyLoader(0);
+                boolean isSameLoading = mIsLoading && loader instanceof Pic1DownloadTaskLoader
+                        && channelId.equals(((Pic1DownloadTaskLoader) loader).getChannelId())
+                        && contentsId.equals(((Pic1DownloadTaskLoader) loader).getContentsId());
+                // A download already running for this content is left to finish.
+                if (!isSameLoading) {
+                    if (null != loader) {
+                        mLoaderManager.destroyLoader(0);
+                    }
+                    mIsLoading = true;
+                    mLoaderManager.restartLoader(0, info, this);
                 }
-                // Restarted on every frame while no path is registered, so an unfinished download
-                // starts over each frame.
-                mLoaderManager.restartLoader(0, info, this);
             }
             // Called even before the image path is set; the native side receives the IDs either
             // way.
@@ -213,6 +219,7 @@ public class NftPic1Renderer extends AbstRenderer implements LoaderManager.Loade
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer statusCode) {
         LogWrapper.d(LOG_TAG, "onLoadFinished");
+        mIsLoading = false;
         // On failure nothing is registered, so the download is retried on the next detected frame.
         if (statusCode.intValue() == 0) {    // ステータスコードが「0」の場合のみ登録する。
             // The loader's own IDs are used because the content in view may have changed during
