@@ -154,7 +154,7 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 
 		try {
 			mCameraDev.setPreviewDisplay(holder);
-			mCameraDev.setPreviewCallback(this);
+			mCameraDev.setPreviewCallbackWithBuffer(this);
 		} catch (IOException e) {
 			// If the display cannot be attached, the open is undone at once so the holder count
 			// does not stay at 1.
