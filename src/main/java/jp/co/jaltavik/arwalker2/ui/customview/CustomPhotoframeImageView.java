@@ -142,7 +142,7 @@ public class CustomPhotoframeImageView extends ImageView implements LoaderManage
 
         // Height is derived from width as width * Y / X with BigDecimal rounding. For example,
         // width 1080 with ratio 16:9 gives 607.5, rounded to 608.
-        if(mAspectRatioX != 0 || mAspectRatioY != 0) {
+        if(mAspectRatioX != 0) {
             if(MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
                     || MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 int width = MeasureSpec.getSize(widthMeasureSpec);
