@@ -105,16 +105,18 @@ implements LoaderManager.LoaderCallbacks<Integer>, ITaskLoaderCode {
         // create manager.
         manager = getSupportFragmentManager();
 
-        // Fragment トランザクション
-        FragmentTransaction transaction = manager.beginTransaction();
-        // 電子フォトフレームフラグメント
-        PhotoframeFragment sdf = new PhotoframeFragment();
-        // The fragment receives only the nested "bundle" extra, not the group and frame ids parsed
-        // by initActivity; it reads those back through getGroupId and getIntentFrameId.
-        sdf.setArguments(bundle);
-        // 指定TagでFragmentを追加する
-        transaction.add(R.id.activityPhotoFrameLayout, sdf, "photo_frame");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            // Fragment トランザクション
+            FragmentTransaction transaction = manager.beginTransaction();
+            // 電子フォトフレームフラグメント
+            PhotoframeFragment sdf = new PhotoframeFragment();
+            // The fragment receives only the nested "bundle" extra, not the group and frame ids
+            // parsed by initActivity; it reads those back through getGroupId and getIntentFrameId.
+            sdf.setArguments(bundle);
+            // 指定TagでFragmentを追加する
+            transaction.add(R.id.activityPhotoFrameLayout, sdf, "photo_frame");
+            transaction.commit();
+        }
 
 
     }
