@@ -554,12 +554,12 @@ public class PhotoframeCaptuerActivity extends BaseActivity {
             // No app can handle sharing, so discard the temporary file
             if (tempFile != null) {
                 // The temporary file's whole parent folder is removed, and tempFile is cleared so
-                // that finish does not try to delete it again. The buttons stay disabled
+                // that finish does not try to delete it again. The buttons are enabled again
                 // afterwards.
                 UtilFile.deleteFile(tempFile.getParentFile());
                 tempFile = null;
             }
-            buttonValidFlag = false;
+            buttonValidFlag = true;
         }
     }
     
