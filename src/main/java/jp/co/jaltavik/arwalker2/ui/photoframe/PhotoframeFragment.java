@@ -321,11 +321,11 @@ public class PhotoframeFragment extends BaseFragment
         super.onResume();
 
         // 地図
-        mGoogleApiClient.connect();
+        if (mGoogleApiClient != null) mGoogleApiClient.connect();
         // 言語切り替え検出
         if (!CheckLocale.changedLanguage(getActivity().getApplicationContext())) {
 
-	        if(isGPSLockPhotoframe(mPhotoframeList)) setGPSListener();
+	        if(mPhotoframeList != null && isGPSLockPhotoframe(mPhotoframeList)) setGPSListener();
 
 			// 休止状態を解除
 			mPausing =  false;
@@ -374,7 +374,7 @@ public class PhotoframeFragment extends BaseFragment
     public void onPause() {
     	LogWrapper.i(LOG_TAG, "onPause");
     	// 地図
-    	mGoogleApiClient.disconnect();
+    	if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     	// ドライブ
         destroyRouteLoader();
 
@@ -407,7 +407,7 @@ public class PhotoframeFragment extends BaseFragment
         }else{
             // Mirrors the registration in setGPSListener, including the network provider only
             // while it is enabled.
-            if(Util.getGpsService(getActivity())){
+            if(Util.getGpsService(getActivity()) && locationManager != null && gpsDecision != null){
                 locationManager.removeUpdates(gpsDecision.gpsLocationListener());
                 if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
                     locationManager.removeUpdates(gpsDecision.networkLocationListener());
@@ -428,15 +428,15 @@ public class PhotoframeFragment extends BaseFragment
     	LogWrapper.i(LOG_TAG, "onDestroy");
 
     	// The adapter is detached from the pager before it is released.
-    	imagePager.setAdapter(null);
+    	if (imagePager != null) imagePager.setAdapter(null);
     	imagePager = null;
-    	pfAdapter.release();
+    	if (pfAdapter != null) pfAdapter.release();
     	pfAdapter = null;
     	mPhotoframeList = null;
 
     	closeCamera();
     	//LocationListener
-        gpsDecision.removeListener();
+        if (gpsDecision != null) gpsDecision.removeListener();
         gpsDecision = null;
 
         // 背景画像解放
@@ -815,6 +815,7 @@ public class PhotoframeFragment extends BaseFragment
 	 */
 	public void changeNavigationName(int page){
 		if (mPhotoframeList.size() > 0
+		&&  page >= 0
 		&&  page < mPhotoframeList.size()) {
 			setText(mMainView, R.id.photoframe_name, mPhotoframeList.get(page).getPhotoframeName());
 		}
@@ -912,6 +913,7 @@ public class PhotoframeFragment extends BaseFragment
     // 地図の視点制御
     public void updateFullMapCamera(){
 
+        if (gFullMap == null) return;
         PhotoframeBean pfb = getPhotoframeDataFromAdapter(mCurrentPage);
         // Uses gFullMap, which is set only when onMapReady has run.
         gFullMap.clear();										// 拡大マップのマーカをクリア
