@@ -150,6 +150,10 @@ public class PhotoframeListFragment extends Fragment implements View.OnClickList
             }
         }
 
+        if (PhotoframeListFragment.view == getView()) {
+            PhotoframeListFragment.view = null;
+        }
+
         super.onDestroyView();
     }
 
@@ -383,6 +387,7 @@ public class PhotoframeListFragment extends Fragment implements View.OnClickList
     	        	PhotoframeStateBean state = this.mPhotoframeList.get(i).getState();
     	        	if (state.getUserStatus() == 0) {
     	        		if (state.getGPSStatus() == 1) {
+    	        			imageGpsStatus.setImageResource(R.drawable.gps_lock);
     	            		imageGpsStatus.setVisibility(View.VISIBLE);
     	        		} else if(state.getGPSStatus() == 2) {
     	        			//閾値外ロック画像の表示変更
