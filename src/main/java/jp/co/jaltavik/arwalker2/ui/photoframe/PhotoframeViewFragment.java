@@ -48,9 +48,10 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
     private static final String LOG_TAG = PhotoframeViewFragment.class.getSimpleName();
     /**
      * Shared by every instance of this fragment. setUI, setWebView, translateWebView and the
-     * progress toggles all look views up through this field rather than through getView().
+     * progress toggles look views up through mRootView instead.
      */
     public static View view = null;
+    private View mRootView = null;
     private Context context = null;
     private LoaderManager mLoaderManager = null;
     private GetPhotoframeListTaskloader mGetPhotoframeListAtl = null;
@@ -70,17 +71,18 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
         this.context = this.getActivity();
 
         // Assigned before anything else runs because onViewCreated and its helpers read views from
-        // this static field.
-        PhotoframeViewFragment.view = inflater.inflate(R.layout.fragment_photoframe_group_list, container, false);
+        // mRootView.
+        this.mRootView = inflater.inflate(R.layout.fragment_photoframe_group_list, container, false);
+        PhotoframeViewFragment.view = this.mRootView;
 
         // layout_progress_view.xmlが巻き込まれていないので追加
-        inflater.inflate(R.layout.layout_progress_view, (ViewGroup) view);
+        inflater.inflate(R.layout.layout_progress_view, (ViewGroup) this.mRootView);
 
         mAnalytics = new Analytics(getActivity());
 
         mAnalytics.setScreenName(getActivity(), ScreenName.PHOTO_GROUP_LIST);
 
-        return PhotoframeViewFragment.view;
+        return this.mRootView;
     }
 
     @Override
@@ -97,7 +99,7 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
      */
     private void translateWebView() {
         // アニメーション
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(this.webView, "translationY", new float[] { view.getBottom(),
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(this.webView, "translationY", new float[] { this.mRootView.getBottom(),
                 this.webView.getX() });
         // Slides from the bottom edge of the root view to the WebView's current x value over 600
         // ms, decelerating toward the end.
@@ -116,7 +118,7 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
     }
 
     private void setUI() {
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.listRefresh);
+        this.swipeRefresh = (SwipeRefreshLayout) this.mRootView.findViewById(R.id.listRefresh);
         this.swipeRefresh.setColorSchemeResources(
                 R.color.photoframeview_color,
                 R.color.spotview_color,
@@ -144,14 +146,17 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
         // A pending photoframe list load is dropped on pause, so its onLoadFinished never runs.
         // The progress view is hidden here so it does not stay on screen.
         this.destroyLoader();
-        setVisibility(PhotoframeViewFragment.view, R.id.progress_view, View.GONE);
+        setVisibility(this.mRootView, R.id.progress_view, View.GONE);
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         this.destroyLoader();
-        this.cleanUpAllView(view);
+        this.cleanUpAllView(this.mRootView);
+        if (PhotoframeViewFragment.view == this.mRootView) {
+            PhotoframeViewFragment.view = null;
+        }
         super.onDestroy();
     }
 
@@ -179,7 +184,7 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
             LogWrapper.d(LOG_TAG, "LOADER_ID_PHOTOFRAME_LIST");
             // The progress view is shown even when no loader is created below, for example when
             // the group id is empty.
-            setVisibility(PhotoframeViewFragment.view, R.id.progress_view, View.VISIBLE);
+            setVisibility(this.mRootView, R.id.progress_view, View.VISIBLE);
             if (!TextUtils.isEmpty(groupId)) {
                 this.mGetPhotoframeListAtl = new GetPhotoframeListTaskloader(getActivity().getApplicationContext(),
                         groupId);
@@ -229,7 +234,7 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
 
         // Always re-enables link handling, whether the load succeeded or failed.
         this.procFlg = true;
-        setVisibility(PhotoframeViewFragment.view, R.id.progress_view, View.GONE);
+        setVisibility(this.mRootView, R.id.progress_view, View.GONE);
     }
 
     /**
@@ -237,7 +242,7 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void setWebView() {
-        this.webView = (WebView) view.findViewById(R.id.photoframe_webview);
+        this.webView = (WebView) this.mRootView.findViewById(R.id.photoframe_webview);
         this.webView.setVisibility(View.GONE);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setInitialScale(1);
@@ -356,7 +361,7 @@ public class PhotoframeViewFragment extends BaseMainFragment implements
                     PhotoframeViewFragment.this.webView.setVisibility(View.VISIBLE);
                 }
 
-                setVisibility(PhotoframeViewFragment.view, R.id.progress_view, View.GONE);
+                setVisibility(PhotoframeViewFragment.this.mRootView, R.id.progress_view, View.GONE);
 
                 PhotoframeViewFragment.this.procFlg = true;
                 EventUtils.setEventLockedPhotoframeview(false);
