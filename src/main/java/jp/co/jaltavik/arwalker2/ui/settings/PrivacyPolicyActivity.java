@@ -44,13 +44,15 @@ public class PrivacyPolicyActivity extends BaseFragmentActivity {
         mLayoutMode = bundle.getInt("layoutMode", PrivacyPolicyFragment.LAYOUT_MODE_FIRST);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ftTrans = fm.beginTransaction();
-        PrivacyPolicyFragment ppf = new PrivacyPolicyFragment();
-        ppf.setArguments(bundle);
-        // The fragment is added on every onCreate, including recreation, without checking for an
-        // existing one under this tag.
-        ftTrans.add(R.id.container, ppf, "privacy_policy");
-        ftTrans.commit();
+        // The fragment is added only when none exists under this tag; on recreation the restored
+        // one is kept.
+        if (fm.findFragmentByTag("privacy_policy") == null) {
+            FragmentTransaction ftTrans = fm.beginTransaction();
+            PrivacyPolicyFragment ppf = new PrivacyPolicyFragment();
+            ppf.setArguments(bundle);
+            ftTrans.add(R.id.container, ppf, "privacy_policy");
+            ftTrans.commit();
+        }
     }
 
     /**
