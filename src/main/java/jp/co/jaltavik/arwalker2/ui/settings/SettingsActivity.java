@@ -50,11 +50,13 @@ public class SettingsActivity extends BaseFragmentActivity {
         initActivity();
 
         manager = this.getSupportFragmentManager();
-        FragmentTransaction ft = manager.beginTransaction();
-        // The tag "settings" is how the dialog handlers and onBackPressed find this fragment
-        // again.
-        ft.add(R.id.container, new SettingsFragment(), "settings");
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            // The tag "settings" is how the dialog handlers and onBackPressed find this fragment
+            // again.
+            ft.add(R.id.container, new SettingsFragment(), "settings");
+            ft.commit();
+        }
     }
 
     /**
