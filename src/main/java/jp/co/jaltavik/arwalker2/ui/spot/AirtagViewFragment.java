@@ -84,6 +84,8 @@ public class AirtagViewFragment extends BaseFragment implements BackPressedListe
     // 位置情報
     private GPSDecision gpsDecision = null;
     private LocationManager locationManager = null;
+    private boolean mCameraRequested = false;
+    private boolean mLocationRequested = false;
 
     private Analytics mAnalytics = null;
 
@@ -138,9 +140,13 @@ public class AirtagViewFragment extends BaseFragment implements BackPressedListe
         // Camera first (request code 2); location (code 1, both permissions) once the camera is
         // allowed, so only one request is open at a time.
         if (!isPermitted(Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+            if (!mCameraRequested) {
+                mCameraRequested = true;
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+            }
         } else if (!isPermitted(Manifest.permission.ACCESS_FINE_LOCATION)
-                && !isPermitted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                && !isPermitted(Manifest.permission.ACCESS_COARSE_LOCATION) && !mLocationRequested) {
+            mLocationRequested = true;
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
