@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +47,8 @@ public class SpotListAdapter extends ArrayAdapter<SpotInfoBean> {
     private ArrayList<Beacon> mBeaconList;
 
     /**
-     * Holds the last view bound for each position. Recycled views can sit under several keys, so a
-     * looked-up view may now show a different row.
+     * Holds the last view bound for each position. A recycled view is kept only under the position
+     * it now shows.
      */
     @SuppressLint("UseSparseArrays")
     private Map<Integer, View> positionView = new HashMap<Integer, View>();
@@ -102,6 +103,7 @@ public class SpotListAdapter extends ArrayAdapter<SpotInfoBean> {
                 : null;
         // With no image, or one not yet cached, a placeholder is shown; if a URL exists, it is
         // downloaded in the background with the file name as its cache key.
+        holder.spotImage.setTag(null);
         if (images.size() == 0 || img == null) {
             holder.spotImage.setImageResource(R.drawable.dummy_spot_image);
             if (images.size() != 0) {
@@ -154,6 +156,7 @@ public class SpotListAdapter extends ArrayAdapter<SpotInfoBean> {
         // スポット概要
         holder.spotSummary.setText(item.getSummary());
 
+        positionView.values().removeAll(Collections.singleton(convertView));
         positionView.put(position, convertView);
 
         boolean isRangeIn = false;
