@@ -203,11 +203,11 @@ public class AirtagView extends BaseAirView {
         } else {
             if (dataChanged) {
                 // スポット情報を描画情報に変換
-                changeSpotInfoBeanToDispInfo(deviceLocation, spotList);
-                // dataChanged is cleared even when the conversion failed, e.g. when
-                // sclean_distance is still 0. The tags then stay empty until the next
-                // setSpotInfoBeanList.
-                dataChanged = false;
+                // dataChanged stays set when the conversion failed, e.g. when
+                // sclean_distance is still 0, so the conversion is retried on the next draw.
+                if (changeSpotInfoBeanToDispInfo(deviceLocation, spotList)) {
+                    dataChanged = false;
+                }
             }
             if (invalidateFlag && dispInfoList != null) {
                 invalidateFlag = false;
