@@ -178,7 +178,7 @@ public class StampCompleteFragment extends BaseFragment
             getViewSetOnClick(view, R.id.stamp_complete_jump_url, null);
         } else if (completeType == 2) {
             setVisibility(view, R.id.stamp_complete_point_view, View.GONE);
-            setVisibility(view, R.id.stamp_complete_campain_view, View.GONE);
+            setVisibility(view, R.id.stamp_complete_campain_view, View.VISIBLE);
             setVisibility(view, R.id.stamp_complete_jump_url, View.VISIBLE);
             getViewSetOnClick(view, R.id.stamp_complete_jump_url, this);
         }
