@@ -44,13 +44,15 @@ public class StampDetailActivity extends BaseFragmentActivity {
 
 		// フラグメント作成
 		manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
+		if (arg0 == null) {
+			FragmentTransaction transaction = manager.beginTransaction();
 
-		StampDetailFragment sdf = new StampDetailFragment();
-		sdf.setArguments(bundle);
+			StampDetailFragment sdf = new StampDetailFragment();
+			sdf.setArguments(bundle);
 
-		transaction.add(R.id.container, sdf, "stamp_detail");
-		transaction.commit();
+			transaction.add(R.id.container, sdf, "stamp_detail");
+			transaction.commit();
+		}
 
 
 	}
