@@ -56,8 +56,10 @@ public class StampGpsActivity extends BaseFragmentActivity {
 
 			sgcf.setArguments(bundle);
 
-			transaction.add(R.id.container,sgcf,"gps_check");
-			transaction.commit();
+			if (arg0 == null) {
+				transaction.add(R.id.container,sgcf,"gps_check");
+				transaction.commit();
+			}
 		}
 	}
 
