@@ -112,11 +112,11 @@ public class StampViewFragment extends BaseMainFragment implements StampSelectLi
 
         //リストビュー
         listView = (ListView) view.findViewById(R.id.stamp_listView);
-        // The same inflated view is added as both header and footer, to pad the top and bottom of
-        // the list.
+        // Views inflated from the same layout are added as header and footer, to pad the top and
+        // bottom of the list.
         View headAndFoot = inflater.inflate(R.layout.layout_header_footer_cell, null);
         listView.addHeaderView(headAndFoot);
-        listView.addFooterView(headAndFoot);
+        listView.addFooterView(inflater.inflate(R.layout.layout_header_footer_cell, null));
     }
 
     private void translateListView() {
@@ -386,13 +386,14 @@ public class StampViewFragment extends BaseMainFragment implements StampSelectLi
                 }
                 if (!find) {
                     // When the adapter already holds more rows than fit on screen, the new row is
-                    // added without change notification, because it lands below the visible area;
-                    // the notification is turned back on for later edits. Example: with 10 rows
-                    // and a forecast of 6, the add runs without a notify.
+                    // added with the change notification sent once after the add, because it lands
+                    // below the visible area; the notification is turned back on for later edits.
+                    // Example: with 10 rows and a forecast of 6, the add runs before the notify.
                     if ( adapter.getCount() > displayForecastSize) {
                         adapter.setNotifyOnChange(false);
                         adapter.add(item);
                         adapter.setNotifyOnChange(true);
+                        adapter.notifyDataSetChanged();
                     } else {
                         adapter.add(item);
                     }
