@@ -145,8 +145,8 @@ public class TopFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         Bundle bundle = this.getArguments();
-        // Arguments are read again on each view creation, which restores the push state even after
-        // 641 cleared it in an earlier view.
+        // Arguments are read again on each view creation. The push state cleared after the
+        // simulated tap is written back to them, so it is not restored.
         mIsPushApply = bundle.getBoolean(ARG_IS_PUSH_APPLY, false);// PUSH通知タップによる起動
         mPushType = bundle.getInt(ARG_PUSH_TYPE, 999);// 仮定数999
         mPushOptions = bundle.getStringArray(ARG_PUSH_OPTIONS);// PUSH通知のオプション
@@ -362,6 +362,8 @@ public class TopFragment extends BaseFragment {
                 // 998 keeps later loads from repeating it.
                 mIsPushApply = false;// PUSH通知タップによる起動
                 mPushType = 998;// 仮定数998
+                getArguments().putBoolean(ARG_IS_PUSH_APPLY, false);
+                getArguments().putInt(ARG_PUSH_TYPE, 998);
                 jumpTarget = JUMP_TARGET_NONE;
             }
         }
