@@ -53,7 +53,7 @@ public class DiskLruBitmapCache {
 
         LogWrapper.d(TAG, "DiskLruBitmapCache Start");
         // If open throws, mDiskLruCache stays null, and every later put, get, containsKey or
-        // delete will then throw NullPointerException rather than IOException.
+        // delete then does nothing and reports a miss.
         try {
             //キャッシュディレクトリの取得
             File DiskCacheDir = getDiskCacheDir(context, "image");
@@ -180,7 +180,7 @@ public class DiskLruBitmapCache {
         mCompress = getCompressFormat(key);
 
         //圧縮形式の取得
-        if (mCompress != null) {
+        if (mCompress != null && mDiskLruCache != null) {
 
             DiskLruCache.Editor editor = null;
 
@@ -254,7 +254,7 @@ public class DiskLruBitmapCache {
         try {
 
             //スナップショットの取得(キーに紐づくキャッシュ)
-            snapshot = mDiskLruCache.get(key);
+            snapshot = mDiskLruCache != null ? mDiskLruCache.get(key) : null;
 
             // A missing key logs a null bitmap and returns before any decode is attempted.
             if (snapshot == null) {
@@ -307,7 +307,7 @@ public class DiskLruBitmapCache {
         DiskLruCache.Snapshot snapshot = null;
         try {
 
-            snapshot = mDiskLruCache.get(key);
+            snapshot = mDiskLruCache != null ? mDiskLruCache.get(key) : null;
             // A successful get both reads and locks the entry. The snapshot is closed right away
             // because only its existence matters here.
             contained = snapshot != null;
@@ -400,7 +400,7 @@ public class DiskLruBitmapCache {
 
             // remove returns false when the key is absent. An IOException is logged and also
             // reported as false.
-            isDeleted = mDiskLruCache.remove(key);
+            isDeleted = mDiskLruCache != null && mDiskLruCache.remove(key);
 
         } catch (IOException e) {
 
