@@ -121,9 +121,10 @@ public class UtilHttpLoaderCallbacker implements LoaderManager.LoaderCallbacks<I
 		
 		//loaderを最大複数回使う場合を考慮し、IDで取り出す.
 		int _loaderID = loader.getId();
-		// Can be null if the entry was removed already; the success branch then fails on
-		// getNextDataUrl.
+		// Can be null if the entry was removed already; such a result was handled before and is
+		// ignored.
 		UtilTaskloader _generatedLoader = mTaskLoader.get(_loaderID); 
+		if(_generatedLoader == null)return;
 
 		// 0 means success; any other value is treated as an error. A null data would throw here on
 		// unboxing.
