@@ -93,8 +93,8 @@ public class CustomDialogFragment extends DialogFragment {
      * コンストラクタ.
      */
     public CustomDialogFragment() {
-    	// Needed so the framework can re-create the fragment. That path keeps the default
-    	// DIALOG_YES_NO type and no listeners, because those are set only through the other
+    	// Needed so the framework can re-create the fragment. That path restores the types from
+    	// the saved state but has no listeners, because those are set only through the other
     	// constructors.
     	super();
     }
@@ -105,7 +105,7 @@ public class CustomDialogFragment extends DialogFragment {
      */
     public CustomDialogFragment(DialogType dialogtype) {
     	super();
-    	// The type is stored only in a field, not in the arguments, so it is not restored when the
+    	// The type is stored in a field and kept in the saved state, so it is restored when the
     	// fragment is re-created.
     	mDialogType = dialogtype;
 	}
@@ -171,6 +171,34 @@ public class CustomDialogFragment extends DialogFragment {
     	mPositiveListener = positive;
     	mNegativeListener = negative;
 	}
+
+    /** 保存キー：ダイアログ種別 */
+    private static final String STATE_KEY_DIALOG_TYPE = "dialog_type";
+
+    /** 保存キー：エラー種別 */
+    private static final String STATE_KEY_ERROR_TYPE = "error_type";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	if (savedInstanceState != null) {
+    		DialogType dialogType = (DialogType) savedInstanceState.getSerializable(STATE_KEY_DIALOG_TYPE);
+    		if (dialogType != null) {
+    			mDialogType = dialogType;
+    		}
+    		ErrorType errorType = (ErrorType) savedInstanceState.getSerializable(STATE_KEY_ERROR_TYPE);
+    		if (errorType != null) {
+    			mErrorType = errorType;
+    		}
+    	}
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putSerializable(STATE_KEY_DIALOG_TYPE, mDialogType);
+    	outState.putSerializable(STATE_KEY_ERROR_TYPE, mErrorType);
+    }
 
 	/** 
 	 * 初期処理.<br>
