@@ -58,7 +58,9 @@ public class UtilImage {
             Bitmap bmpRet = resizeImage(bmpSrc, Math.round(bmpSrc.getWidth() * scale), Math.round(bmpSrc.getHeight() * scale));
             // The source is recycled even when the resize returned null, so callers must use only
             // the return value.
-            bmpSrc.recycle();
+            if (bmpRet != bmpSrc) {
+                bmpSrc.recycle();
+            }
             return bmpRet;
         }
         return bmpSrc;
@@ -101,10 +103,9 @@ public class UtilImage {
             if((((float)drawSizeW / (float)drawSizeH) > ((float)dstW / (float)dstH))){
 
 
-                // Crop height is the source height matching the base's aspect ratio. Example:
-                // source 1920x1080 on base 1000x1000 gives 1000*1920/1000 = 1920, which is then
-                // clamped to 1080.
-                drawSizeH = (int)((float)dstH* (float)drawSizeW / (float)dstW);
+                // The whole source height is drawn; the destination height is reduced instead.
+                // Example: source 1920x1080 on base 1000x1000 is drawn 1000x562 in the base.
+                drawSizeH = height;
                 // Vertical offset centers the crop inside the base; it goes negative when the crop
                 // is taller than the base, so it is clamped to 0 below.
                 drawPosY = (int)((dstH - ((float)drawSizeH * (float)dstW / (float)drawSizeW))/2.0);
@@ -116,7 +117,7 @@ public class UtilImage {
 
             }else{
                 // Otherwise adjust the source width
-                drawSizeW = (int)((float)dstW* (float)drawSizeH / (float)dstH);
+                drawSizeW = width;
                 drawPosX = (int)((dstW - ((float)drawSizeW * (float)dstH / (float)drawSizeH))/2.0);
 
 
@@ -131,9 +132,9 @@ public class UtilImage {
             LogWrapper.d("UtilImage", "Size dstW:" +dstW + ", dstH:" + dstH);
 
             Rect src1 = new Rect(0, 0, drawSizeW, drawSizeH);
-            // The destination always spans the full base size from the offset, so the crop is
-            // stretched to cover the base.
-            Rect dst1 = new Rect(drawPosX, drawPosY, drawPosX + dstW, drawPosY + dstH);
+            // The destination is the base inset by the offset on both sides, so the layer keeps
+            // its aspect ratio and is centered in the base.
+            Rect dst1 = new Rect(drawPosX, drawPosY, dstW - drawPosX, dstH - drawPosY);
 
             canvas.drawBitmap(layer, src1, dst1, null);
 
