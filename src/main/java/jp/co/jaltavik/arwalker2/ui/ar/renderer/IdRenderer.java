@@ -97,10 +97,16 @@ public class IdRenderer extends AbstRenderer {
 		rendererList = new ArrayList<IRenderer>();
 		// データの種類ごとにレンダラを生成
 		if(movieList.size() > 0){
-			rendererList.add(RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.ID_MOVIE, movieList));
+			IRenderer movieRenderer = RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.ID_MOVIE, movieList);
+			if(movieRenderer != null){
+				rendererList.add(movieRenderer);
+			}
 		}
 		if(pic1List.size() > 0){
-			rendererList.add(RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.ID_PIC1, mContext, mLoaderManager, pic1List));
+			IRenderer pic1Renderer = RendererFactory.getInstance().getRenderer(RendererFactory.TYPE.ID_PIC1, mContext, mLoaderManager, pic1List);
+			if(pic1Renderer != null){
+				rendererList.add(pic1Renderer);
+			}
 		}
 	}
 	/**
