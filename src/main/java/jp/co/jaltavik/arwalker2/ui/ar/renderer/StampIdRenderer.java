@@ -250,8 +250,11 @@ public class StampIdRenderer extends AbstStampRenderer {
     }
 
     private void createRenderer() {
-        // Currently holds a single ID_PIC1 child; the list can be null if the factory failed.
+        // Currently holds a single ID_PIC1 child; the list stays empty if the factory failed.
         rendererList = new ArrayList<>();
-        rendererList.add(RendererFactory.getInstance().getStampRenderer(RendererFactory.TYPE.ID_PIC1, mContext, mLoaderManager, mStamprallyId, mMarkerList, mContentsList));
+        IRenderer pic1Renderer = RendererFactory.getInstance().getStampRenderer(RendererFactory.TYPE.ID_PIC1, mContext, mLoaderManager, mStamprallyId, mMarkerList, mContentsList);
+        if (pic1Renderer != null) {
+            rendererList.add(pic1Renderer);
+        }
     }
 }
