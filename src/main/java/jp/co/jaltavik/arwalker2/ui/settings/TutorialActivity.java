@@ -101,8 +101,10 @@ public class TutorialActivity extends BaseFragmentActivity {
 
         // フラグメントに引数を設定
         fragment.setArguments(bundle);
-        // FragmentActivityに追加
-        fragmentTransaction.add(R.id.container, fragment, "tutorial");
+        // FragmentActivityに追加(再生成時は復元されたフラグメントを使う)
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.container, fragment, "tutorial");
+        }
         // コミットする。
         fragmentTransaction.commit();
 
