@@ -47,7 +47,9 @@ public class TermsActivity extends BaseFragmentActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         TermsFragment termsFragment = new TermsFragment();
         termsFragment.setArguments(bundle);
-        transaction.add(R.id.container, termsFragment, "term");
+        if (savedInstanceState == null) {
+            transaction.add(R.id.container, termsFragment, "term");
+        }
         transaction.commit();
     }
 
