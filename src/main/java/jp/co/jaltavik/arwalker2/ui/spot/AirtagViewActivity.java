@@ -41,8 +41,10 @@ public class AirtagViewActivity extends BaseFragmentActivity {
         // フラグメントに引数を設定
         avf.setArguments(args);
 
-        // FragmentActivityに追加
-        fragmentTransaction.add(R.id.container, avf, "airtag");
+        // FragmentActivityに追加(再生成時は復元されたフラグメントを使う)
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.container, avf, "airtag");
+        }
 
         // コミットする。
         fragmentTransaction.commit();
