@@ -49,8 +49,10 @@ public class SpotDetailActivity extends BaseFragmentActivity {
         // フラグメントに引数を設定
         sdf.setArguments(bundle);
 
-        // FragmentActivityに追加
-        fragmentTransaction.add(R.id.container, sdf, "spot_detail");
+        // FragmentActivityに追加(再生成時は復元されたフラグメントを使う)
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.container, sdf, "spot_detail");
+        }
 
         // コミットする。
         fragmentTransaction.commit();
