@@ -59,7 +59,9 @@ public class PhotoframeListActivity extends BaseFragmentActivity implements Load
 	    FragmentTransaction transaction = manager.beginTransaction();
 	    PhotoframeListFragment sdf = new PhotoframeListFragment();
 	    sdf.setArguments(bundle);
-	    transaction.add(R.id.container, sdf, "photo_frame_list");
+	    if (savedInstanceState == null) {
+	        transaction.add(R.id.container, sdf, "photo_frame_list");
+	    }
 	    transaction.commit();
 	    
 	    LogWrapper.i(LOG_TAG, "onCreate is correct");
