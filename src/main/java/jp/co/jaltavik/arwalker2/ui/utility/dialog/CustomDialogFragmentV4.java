@@ -130,6 +130,37 @@ public class CustomDialogFragmentV4 extends DialogFragment {
         this.mNegativeListener = negativeListener;
     }
 
+    /** 保存キー：ダイアログ種別 */
+    private static final String STATE_KEY_DIALOG_TYPE = "dialog_type";
+
+    /** 保存キー：エラー種別 */
+    private static final String STATE_KEY_ERROR_TYPE = "error_type";
+
+    /**
+     * 再生成時は保存したダイアログ種別とエラー種別を戻す(リスナーは戻らない)
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            DialogType dialogType = (DialogType) savedInstanceState.getSerializable(STATE_KEY_DIALOG_TYPE);
+            if (dialogType != null) {
+                this.mDialogType = dialogType;
+            }
+            ErrorType errorType = (ErrorType) savedInstanceState.getSerializable(STATE_KEY_ERROR_TYPE);
+            if (errorType != null) {
+                this.mErrorType = errorType;
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_KEY_DIALOG_TYPE, this.mDialogType);
+        outState.putSerializable(STATE_KEY_ERROR_TYPE, this.mErrorType);
+    }
+
     /**
      * Builds the dialog chosen by mDialogType. Arguments must be set before showing, because
      * getArguments() is read for every type. DIALOG_PROGRESS returns null.
