@@ -100,6 +100,17 @@ public class StampRallyListTest {
     }
 
     @Test
+    public void aFailedRefreshKeepsTheStoredRallies() throws Exception {
+        ActivityController<MainActivity> main = Rallies.openList();
+        server.stop();
+        main.pause().resume();
+        Rallies.waitForList(main.get());
+        Rallies.tap(main.get(), R.id.stamp_segmented_joined);
+        Rallies.tap(main.get(), R.id.stamp_segmented_all);
+        assertEquals(Arrays.asList("SR1", "SR2"), Rallies.rows(main.get()));
+    }
+
+    @Test
     public void failedJoinShowsTheErrorAndLeavesTheRallyUnjoined() throws Exception {
         StampDetailActivity detail = Rallies.openDetail("SR2").get();
         assertEquals(Arrays.asList("Old Temple Gate", "Riverside Cafe"), checkpoints(detail));
