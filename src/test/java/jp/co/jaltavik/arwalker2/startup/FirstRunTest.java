@@ -260,6 +260,13 @@ public class FirstRunTest {
         assertEquals(1, loaders.runAll());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(top.get()).getNextStartedActivity());
+
+        // Turned: the new Top's fragment reads its arguments again, and the push stays spent.
+        top.recreate();
+        passTapGuard();
+        loaders.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(top.get()).getNextStartedActivity());
     }
 
     @Test
