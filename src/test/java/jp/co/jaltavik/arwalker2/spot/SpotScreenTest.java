@@ -151,6 +151,14 @@ public class SpotScreenTest {
     }
 
     @Test
+    public void anInterruptedLocationRequestClosesTheScreenAsARefusal() throws Exception {
+        MainActivity activity = SpotScreens.open(LAT, LON);
+        // The system hands back empty arrays when the request is interrupted.
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aRouteReplyParsesIntoItsPointsOnce() {
         // Two legs: the first of two steps, one point each of (35.6812,139.7671),(35.682,139.768) and (35.6829,139.7688).
         String reply = "{\"routes\":[{\"legs\":["
