@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -111,6 +112,13 @@ public class SettingsTest {
         assertFalse(((CheckBox) again.get().findViewById(R.id.checkbox_setting_analytics_optout)).isChecked());
         Screens.tap(again.get(), R.id.conent_view_privacy_policy);
         assertEquals(1, FirebaseAnalytics.getInstance(app).getLoggedEvents().size());
+    }
+
+    @Test
+    public void aTurnedSettingsScreenShowsOneSettingsPage() throws Exception {
+        ActivityController<SettingsActivity> settings = openSettings();
+        settings.recreate();
+        assertEquals(1, ((ViewGroup) settings.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test
