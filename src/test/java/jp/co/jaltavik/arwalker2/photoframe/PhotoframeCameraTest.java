@@ -350,6 +350,23 @@ public class PhotoframeCameraTest {
         assertTrue(new File(dir, "tmp/" + saved[0].getName()).isFile());
     }
 
+    @Test
+    @Config(shadows = PixelMatrixBitmap.class)
+    public void withNoAppToShareWithBackStillLeavesTheShot() throws Exception {
+        PhotoframeActivity activity = open("F1");
+        startPreview(activity);
+        activity.findViewById(R.id.btn_shutter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoframeCaptuerActivity composed = Robolectric.buildActivity(PhotoframeCaptuerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        // The button bar under the picture: Back, Share.
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) composed.findViewById(R.id.view_capture_image).getParent()).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        buttons.getChildAt(0).performClick();
+        assertTrue(composed.isFinishing());
+    }
+
     /** JPEG is lossy: each channel within 24. */
     private static void assertColor(int expected, int actual) {
         int[] shifts = {16, 8, 0};
