@@ -41,7 +41,7 @@ import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubhost.ShadowBizArNativeLib;
 import stubserver.StubServer;
 
-/** The AR camera: the marker in view gets its own content drawn (issue 12, job 3). */
+/** The AR camera: the marker in view gets its own content drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class ArCameraTest {
 

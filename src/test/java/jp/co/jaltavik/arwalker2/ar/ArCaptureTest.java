@@ -38,7 +38,7 @@ import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubhost.ShadowBizArNativeLib;
 import stubserver.StubServer;
 
-/** Capture from the AR camera, the preview, and sharing the photo (issue 14). */
+/** Capture from the AR camera, the preview, and sharing the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ArCaptureTest {
 

@@ -38,7 +38,7 @@ import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubhost.ShadowBizArNativeLib;
 import stubserver.StubServer;
 
-/** The AR channel list, a channel's detail page and its start link's download (issue 12, jobs 1 and 2). */
+/** The AR channel list, a channel's detail page and its start link's download. */
 @RunWith(RobolectricTestRunner.class)
 public class ArChannelTest {
 

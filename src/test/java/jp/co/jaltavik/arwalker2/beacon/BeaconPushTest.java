@@ -55,7 +55,7 @@ import jp.co.jaltavik.arwalker2.ui.SplashActivity;
 import jp.co.jaltavik.arwalker2.utility.Util;
 import stubserver.StubServer;
 
-/** Issue 17: background beacon scanning, the local push near a beacon, Bluetooth on and off. */
+/** Background beacon scanning, the local push near a beacon, Bluetooth on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconPushTest {
 

@@ -33,7 +33,7 @@ import jp.co.jaltavik.arwalker2.taskloader.GetStamprallyListTaskloader;
 import jp.co.jaltavik.arwalker2.ui.utility.CheckLocale;
 import stubserver.StubServer;
 
-/** Issue 2: server replies parsed by the loaders' parsers, stored by the data helpers and read back. */
+/** Server replies parsed by the loaders' parsers, stored by the data helpers and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadedDataTest {
 

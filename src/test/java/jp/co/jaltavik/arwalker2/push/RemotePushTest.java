@@ -35,7 +35,7 @@ import jp.co.jaltavik.arwalker2.ui.top.TopActivity;
 import jp.co.jaltavik.arwalker2.utility.Util;
 import stubserver.StubServer;
 
-/** Issue 16: the device token reaches the server; a remote push shows a notification that opens its screen. */
+/** The device token reaches the server; a remote push shows a notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePushTest {
 

@@ -50,7 +50,7 @@ import jp.co.jaltavik.arwalker2.ui.spot.airtag.AirtagView;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
 
-/** The air-tag view (issue 9), opened from the spot screen with the device's sensors, camera and location fed in. */
+/** The air-tag view, opened from the spot screen with the device's sensors, camera and location fed in. */
 @RunWith(RobolectricTestRunner.class)
 public class AirtagViewTest {
 

@@ -37,7 +37,7 @@ import jp.co.jaltavik.arwalker2.ui.utility.MapUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
 
-/** The spot screen (issue 7), opened as Top's spot menu opens it, against the stand-in server. */
+/** The spot screen, opened as Top's spot menu opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotScreenTest {
 

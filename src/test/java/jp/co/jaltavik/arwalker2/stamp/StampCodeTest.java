@@ -34,7 +34,7 @@ import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubhost.ShadowBizArNativeLib;
 import stubserver.StubServer;
 
-/** Check-in by ID marker on the AR code screen (issue 13), on SR2: spots 102 and 103 on markers 1 and 2, a campaign prize. */
+/** Check-in by ID marker on the AR code screen, on SR2: spots 102 and 103 on markers 1 and 2, a campaign prize. */
 @RunWith(RobolectricTestRunner.class)
 public class StampCodeTest {
 

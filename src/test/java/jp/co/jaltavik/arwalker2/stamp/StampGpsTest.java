@@ -33,7 +33,7 @@ import jp.co.jaltavik.arwalker2.ui.stamp.StampGpsActivity;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
 
-/** Check-in by GPS and the completion screen (issue 11), on SR1: GPS checkpoints 100 and 101 (50 m), a 100-point prize. */
+/** Check-in by GPS and the completion screen, on SR1: GPS checkpoints 100 and 101 (50 m), a 100-point prize. */
 @RunWith(RobolectricTestRunner.class)
 public class StampGpsTest {
 

@@ -36,7 +36,7 @@ import jp.co.jaltavik.arwalker2.ui.stamp.StampDetailActivity;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
 
-/** The stamp-rally list, detail, join and share (issue 10), from MainActivity's stamp tab (TRANSITION 2). */
+/** The stamp-rally list, detail, join and share, from MainActivity's stamp tab (TRANSITION 2). */
 @RunWith(RobolectricTestRunner.class)
 public class StampRallyListTest {
 

@@ -52,7 +52,7 @@ import jp.co.jaltavik.arwalker2.utility.Util;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
 import stubserver.StubServer;
 
-/** Issue 5: the start from the launcher intent, the server checks, the first run and the Top menus. */
+/** The start from the launcher intent, the server checks, the first run and the Top menus. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
