@@ -114,8 +114,8 @@ public class StampViewFragment extends BaseMainFragment implements StampSelectLi
         listView = (ListView) view.findViewById(R.id.stamp_listView);
         // Views inflated from the same layout are added as header and footer, to pad the top and
         // bottom of the list.
-        View headAndFoot = inflater.inflate(R.layout.layout_header_footer_cell, null);
-        listView.addHeaderView(headAndFoot);
+        View header = inflater.inflate(R.layout.layout_header_footer_cell, null);
+        listView.addHeaderView(header);
         listView.addFooterView(inflater.inflate(R.layout.layout_header_footer_cell, null));
     }
 
