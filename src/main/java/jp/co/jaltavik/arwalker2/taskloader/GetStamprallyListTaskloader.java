@@ -144,9 +144,9 @@ public class GetStamprallyListTaskloader extends UtilTaskloader {
 
         // URL設定
         String url = "";
-        // For a first-page load, every stored course is hidden once a valid response arrives. Courses present in the
-        // response are unhidden in stampListDataProcessing, so courses the server no longer
-        // returns stay hidden.
+        // For a first-page load, every stored course is hidden once a valid response arrives.
+        // Courses present in the response are unhidden in stampListDataProcessing, so courses the
+        // server no longer returns stay hidden.
         if(!mIsNextLoad){//通常取得様URLを設定
             LogWrapper.i(LOG_TAG, "normal load");
             url = TaskRequestUrlFactory.createUrlStamprallyList(mContext, UserInfoFetcher.fetchEnduserID(mContext));
