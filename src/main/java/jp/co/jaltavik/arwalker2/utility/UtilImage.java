@@ -99,29 +99,21 @@ public class UtilImage {
             // 1280/720 would both truncate to 1.
             int dstH = base.getHeight();
 
-            // Source is wider than the base: adjust the source height
+            // Source is wider than the base: bands above and below
             if((((float)drawSizeW / (float)drawSizeH) > ((float)dstW / (float)dstH))){
 
 
-                // The whole source height is drawn; the destination height is reduced instead.
+                // The whole source is drawn; the destination height is reduced instead.
                 // Example: source 1920x1080 on base 1000x1000 is drawn 1000x562 in the base.
-                drawSizeH = height;
-                // Vertical offset centers the crop inside the base; it goes negative when the crop
-                // is taller than the base, so it is clamped to 0 below.
+                // The vertical offset centers it inside the base.
                 drawPosY = (int)((dstH - ((float)drawSizeH * (float)dstW / (float)drawSizeW))/2.0);
-
-                // Never read beyond the layer's stated height.
-                if(drawSizeH > height)drawSizeH = height;
 
                 if(drawPosY < 0)drawPosY = 0;
 
             }else{
-                // Otherwise adjust the source width
-                drawSizeW = width;
+                // Otherwise bands left and right
                 drawPosX = (int)((dstW - ((float)drawSizeW * (float)dstH / (float)drawSizeH))/2.0);
 
-
-                if(drawSizeW > width)drawSizeW = width;
 
                 if(drawPosX < 0)drawPosX = 0;
 
