@@ -180,13 +180,7 @@ public class GetStamprallyListTaskloader extends UtilTaskloader {
                         mUpdateTargetId = parser.getUpdateTarget();
                         mStampListData = parser.getParseValue();
                         mNextLoadUrl = parser.getNextDataUrl();
-                        //次ページ取得ではないので
-                        if (!mIsNextLoad) {
-                            // リモートDB管理用ヘルパーの生成
-                            StamprallyDataHelper sdHelper = new StamprallyDataHelper(mContext);
-                            //UPDATEが付いていないので非表示に更新。(すべてに対して実施)
-                            sdHelper.setHiddenAllCourse();
-                        }
+                        hideAllCoursesOnFirstLoad();
                         // リストデータ処理
                         rtn = stampListDataProcessing();
                     } else {//バリデーションNG
@@ -195,10 +189,7 @@ public class GetStamprallyListTaskloader extends UtilTaskloader {
                     break;
                 case "NO_DATA":
                     LogWrapper.d(LOG_TAG, "no data :" + returnCode);
-                    if (!mIsNextLoad) {
-                        //UPDATEが付いていないので非表示に更新。(すべてに対して実施)
-                        new StamprallyDataHelper(mContext).setHiddenAllCourse();
-                    }
+                    hideAllCoursesOnFirstLoad();
                     rtn = 9;
                     break;
                 default:
@@ -206,6 +197,15 @@ public class GetStamprallyListTaskloader extends UtilTaskloader {
             }
         }
         return rtn;
+    }
+
+    /**
+     * 次ページ取得ではない場合、UPDATEが付いていないので全コースを非表示に更新する(すべてに対して実施)
+     */
+    private void hideAllCoursesOnFirstLoad() {
+        if (!mIsNextLoad) {
+            new StamprallyDataHelper(mContext).setHiddenAllCourse();
+        }
     }
 
     /**
