@@ -303,11 +303,7 @@ public class PhotoframeCameraTest {
     @Test
     @Config(shadows = PixelMatrixBitmap.class)
     public void aShotWithTheChosenFrameIsComposedSavedAndShared() throws Exception {
-        PhotoframeActivity activity = open("F1");
-        startPreview(activity);
-        activity.findViewById(R.id.btn_shutter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent capture = shadowOf(activity).getNextStartedActivity();
+        Intent capture = shoot("F1");
         assertEquals(PhotoframeCaptuerActivity.class.getName(), capture.getComponent().getClassName());
         assertEquals("F1", capture.getStringExtra("frame_id"));
         assertEquals("#bayframe", capture.getStringExtra("hash_tag"));
@@ -337,9 +333,7 @@ public class PhotoframeCameraTest {
         target.activityInfo.packageName = "com.example.share";
         target.activityInfo.name = "ShareActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target);
-        // The button bar under the picture: Back, Share.
-        ViewGroup bar = (ViewGroup) composed.findViewById(R.id.view_capture_image).getParent();
-        ((ViewGroup) bar.getChildAt(1)).getChildAt(1).performClick();
+        captureButtons(composed).getChildAt(1).performClick();
         ShadowActivity.IntentForResult shared = shadowOf(composed).getNextStartedActivityForResult();
         assertEquals(70, shared.requestCode);
         assertEquals(Intent.ACTION_SEND, shared.intent.getAction());
@@ -353,18 +347,26 @@ public class PhotoframeCameraTest {
     @Test
     @Config(shadows = PixelMatrixBitmap.class)
     public void withNoAppToShareWithBackStillLeavesTheShot() throws Exception {
-        PhotoframeActivity activity = open("F1");
-        startPreview(activity);
-        activity.findViewById(R.id.btn_shutter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PhotoframeCaptuerActivity composed = Robolectric.buildActivity(PhotoframeCaptuerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        // The button bar under the picture: Back, Share.
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) composed.findViewById(R.id.view_capture_image).getParent()).getChildAt(1);
+        PhotoframeCaptuerActivity composed = Robolectric.buildActivity(PhotoframeCaptuerActivity.class, shoot("F1")).setup().get();
+        ViewGroup buttons = captureButtons(composed);
         buttons.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         buttons.getChildAt(0).performClick();
         assertTrue(composed.isFinishing());
+    }
+
+    /** The frame's camera screen, its shutter tapped: the intent of the capture screen it starts. */
+    private Intent shoot(String frameId) {
+        PhotoframeActivity activity = open(frameId);
+        startPreview(activity);
+        activity.findViewById(R.id.btn_shutter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The button bar under the picture: Back, Share. */
+    private static ViewGroup captureButtons(PhotoframeCaptuerActivity composed) {
+        return (ViewGroup) ((ViewGroup) composed.findViewById(R.id.view_capture_image).getParent()).getChildAt(1);
     }
 
     /** JPEG is lossy: each channel within 24. */
