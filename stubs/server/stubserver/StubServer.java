@@ -63,6 +63,7 @@ public class StubServer {
     private final ExecutorService executor;
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Set<String> withheld = new LinkedHashSet<>();
     private int issuedCount;
 
     /** A refusal answered with an HTTP status. */
@@ -123,6 +124,15 @@ public class StubServer {
         JSONObject ss = data.getJSONObject("service_status");
         ss.put("status", status);
         ss.getJSONObject("v").put("android", androidVersion);
+    }
+
+    /** While withheld, a file of the data answers 404 like an unknown one: a download that fails. */
+    public synchronized void withhold(String name, boolean withhold) {
+        if (withhold) {
+            withheld.add(name);
+        } else {
+            withheld.remove(name);
+        }
     }
 
     /**
@@ -528,7 +538,7 @@ public class StubServer {
     /** A file named in the data's "files", made from its entry: PNGs of a colour (or only a border of it), a movie or an NFT placeholder. */
     private byte[] file(String name) throws Exception {
         JSONObject spec = data.getJSONObject("files").optJSONObject(name);
-        if (spec == null) {
+        if (spec == null || withheld.contains(name)) {
             throw new Refused(404, "no such file: " + name);
         }
         byte[] bytes = files.get(name);

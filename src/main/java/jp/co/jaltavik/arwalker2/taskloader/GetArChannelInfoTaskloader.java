@@ -215,7 +215,6 @@ public class GetArChannelInfoTaskloader extends UtilTaskloader {
                                                 dataBean.getChannelId(),
                                                 dataBean.getMedia().getContentId())) {
                     LogWrapper.d(LOG_TAG, "update [ " + dataBean.getChannelId() + "/" + dataBean.getMedia().getContentId() + " ]");
-                    arHelper.setChannelData(dataBean);
 
                     //
                     // Marker
@@ -223,24 +222,26 @@ public class GetArChannelInfoTaskloader extends UtilTaskloader {
                     MarkerBean marker = dataBean.getMarker();
                     // The old marker files are deleted before the new ones are downloaded. Both
                     // use the same marker directory, so the reverse order would delete the fresh
-                    // files.
+                    // files. The marker and channel rows are written only after the download, so
+                    // a download that throws leaves them stale and the next load fetches again.
                     if (arHelper.isBefore(marker.getUpdateDate(), marker.getContentId())) {
                         LogWrapper.d(LOG_TAG, " marker update [ " + marker.getContentId() + " ]");
-
-                        // マーカー情報をDBに登録
-                        ArrayList<MarkerBean> markerList = new ArrayList<MarkerBean>();
-                        markerList.add(marker);
-                        arHelper.setMarkerData(markerList);
 
                         // 古いマーカー削除
                         deleteOldNFTPatt( marker );
 
                         // 新しいマーカー取得
                         rtn = downloadNFTPatt(marker);
+
+                        // マーカー情報をDBに登録
+                        ArrayList<MarkerBean> markerList = new ArrayList<MarkerBean>();
+                        markerList.add(marker);
+                        arHelper.setMarkerData(markerList);
                     }
 
                     // Media
                     updateMedia(arHelper, dataBean.getMedia());
+                    arHelper.setChannelData(dataBean);
 
                 } else {
                     // 未更新Channel情報

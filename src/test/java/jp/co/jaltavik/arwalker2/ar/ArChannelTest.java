@@ -135,4 +135,22 @@ public class ArChannelTest {
         tap(web, start);
         assertEquals("CH2", TestSupport.nextStarted(detail).getStringExtra("key_channel_id"));
     }
+
+    @Test
+    public void aMarkerFileThatFailedToDownloadIsFetchedOnTheNextStart() throws Exception {
+        String detailUrl = server.baseUrl() + "data/bizar-ar-detail/CH1/";
+        String start = link(detailUrl, "kampla://ar_start/");
+        ARContentDetailActivity detail = openDetail(detailUrl);
+        WebView web = detail.findViewById(R.id.ar_detail_webview);
+        server.withhold("harbor_map.iset", true);
+
+        tap(web, start);
+        TestSupport.waitUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        server.withhold("harbor_map.iset", false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(web, start);
+        TestSupport.nextStarted(detail, ArDrawActivity.class);
+        String prefix = new ARContentsFileManager().createMarkerPath(app, "C2", "harbor_map");
+        assertTrue(new File(prefix + ".iset").isFile());
+    }
 }
