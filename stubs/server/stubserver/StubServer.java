@@ -259,7 +259,7 @@ public class StubServer {
                 }
             }
             spots.put(new JSONObject().put("id", id).put("name", s.getString("name"))
-                    .put("image", fileUrl(s.getJSONArray("images").getString(0)))
+                    .putOpt("image", s.getJSONArray("images").isNull(0) ? null : fileUrl(s.getJSONArray("images").getString(0)))
                     .put("summary", s.getString("summary")).put("locale", locale(s))
                     .put("categories", s.getJSONArray("categories")).put("beacon", beacons)
                     .put("update_date", s.getString("update_date")));

@@ -85,16 +85,6 @@ public class GetSpotListTaskloader extends UtilTaskloader {
 
         int retCode = 6;
         
-        // hide all
-        SpotDataHelper sdHelper;
-        // Only a first-page load hides every stored spot. Spots returned by this load are shown
-        // again, either through setHiddenFlag(…, 0) or by being rewritten. Next-page loads must
-        // not hide the spots of earlier pages.
-        if(!mIsNextLoad){
-            sdHelper = new SpotDataHelper(mContext);
-            sdHelper.setHiddenAllSpots();
-        }
-        
         mDataList = new ArrayList<SpotInfoBean>();
         
         // create request URL
@@ -135,6 +125,16 @@ public class GetSpotListTaskloader extends UtilTaskloader {
                     // This replaces the stored next URL with the one from this response, so
                     // getNextDataUrl() gives the page after the one just loaded.
                     mNextLoadUrl = spotListParser.getNextDataUrl();
+                    // hide all
+                    SpotDataHelper sdHelper;
+                    // Only a first-page load hides every stored spot, once a valid reply has come.
+                    // Spots returned by this load are shown again, either through
+                    // setHiddenFlag(…, 0) or by being rewritten. Next-page loads must not hide the
+                    // spots of earlier pages.
+                    if(!mIsNextLoad){
+                        sdHelper = new SpotDataHelper(mContext);
+                        sdHelper.setHiddenAllSpots();
+                    }
                     // data processing
                     retCode = dataProcessing();
 
@@ -172,10 +172,11 @@ public class GetSpotListTaskloader extends UtilTaskloader {
                     // データが無い or 更新がある場合
                     if(dbData == null){   
                         sdHelper.setData(data);
-                        // Only the first image is stored, and an empty image list throws, which
-                        // gives 12.
-                        SpotImageBean image = data.getSpotImageList().get(0);
-                        sdHelper.setImage(data.getSpotId(), image);
+                        // Only the first image is stored; a spot without one is stored without.
+                        if (!data.getSpotImageList().isEmpty()) {
+                            SpotImageBean image = data.getSpotImageList().get(0);
+                            sdHelper.setImage(data.getSpotId(), image);
+                        }
                         // Status 0 marks list-level data. The detail loader then knows it must
                         // fetch and write full detail over it.
                         sdHelper.setDataStatus(data, 0);
@@ -183,8 +184,10 @@ public class GetSpotListTaskloader extends UtilTaskloader {
                         if(sdHelper.isBeforeSpot(data.getUpdateDate(), data.getSpotId())){
                             LogWrapper.i(LOG_TAG, "update");
                             sdHelper.setData(data);
-                            SpotImageBean image = data.getSpotImageList().get(0);
-                            sdHelper.setImage(data.getSpotId(), image);
+                            if (!data.getSpotImageList().isEmpty()) {
+                                SpotImageBean image = data.getSpotImageList().get(0);
+                                sdHelper.setImage(data.getSpotId(), image);
+                            }
                             sdHelper.setDataStatus(data, 0);
                             // 画像キャッシュを削除
                             sdHelper.deleteSpotImageCache(data.getSpotId());

@@ -2,6 +2,7 @@ package jp.co.jaltavik.arwalker2.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,6 +55,11 @@ public class LoadedDataTest {
     /** The spots the map rectangle loads, as the data helper lists them (not hidden), by id. */
     private List<String> loadSpots(double north, double west, double south, double east) {
         assertEquals(0, (int) new GetSpotListTaskloader(app, new LatLng(north, west), new LatLng(south, east)).loadInBackground());
+        return listedSpots();
+    }
+
+    /** The stored spots as the data helper lists them (not hidden), by id. */
+    private List<String> listedSpots() {
         List<String> ids = new ArrayList<>();
         for (SpotInfoBean spot : new SpotDataHelper(app).getList()) {
             ids.add(spot.getSpotId());
@@ -98,6 +104,16 @@ public class LoadedDataTest {
         // The map moves away and back: only the spots of the last rectangle are listed.
         assertListed(loadSpots(34.8, 135.4, 34.6, 135.6), "103");
         assertListed(loadSpots(35.8, 139.6, 35.6, 139.9), "100", "101", "102");
+    }
+
+    @Test
+    public void aSpotWithoutAnImageIsStoredAndAFailedLoadHidesNoSpot() {
+        // Canal Bridge (105) has no image; Canal Market (106) comes after it in the reply.
+        assertEquals(Arrays.asList("105", "106"), loadSpots(35.2, 136.8, 35.1, 137.0));
+
+        server.stop();
+        assertNotEquals(0, (int) new GetSpotListTaskloader(app, new LatLng(35.8, 139.6), new LatLng(35.6, 139.9)).loadInBackground());
+        assertEquals(Arrays.asList("105", "106"), listedSpots());
     }
 
     @Test
