@@ -78,6 +78,13 @@ public class StampCodeTest {
         assertEquals(View.GONE, code.findViewById(R.id.stamp_get_layout).getVisibility());
         assertEquals(0, sdh.getCheckPointPassList("SR2").size());
 
+        // Marker 1 lost again in the next GL frame, before the main thread takes in its detection.
+        ShadowBizArNativeLib.showIdMarker(1);
+        renderer.onDrawFrame(null);
+        ShadowBizArNativeLib.hide();
+        frame(renderer);
+        assertEquals(View.GONE, code.findViewById(R.id.stamp_get_layout).getVisibility());
+
         ShadowBizArNativeLib.showIdMarker(1);
         frame(renderer);
         assertEquals(View.VISIBLE, code.findViewById(R.id.stamp_get_layout).getVisibility());

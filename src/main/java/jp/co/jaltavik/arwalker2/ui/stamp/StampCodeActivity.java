@@ -183,10 +183,12 @@ public class StampCodeActivity extends BaseActivity
                     }
                     // The tap-to-get screen opens only for a spot without a pass record, and only
                     // while no other spot is waiting (getWaitSpot null or empty). It is reset to
-                    // "" once the stamp screen is closed or the rally completes.
-                    if (activity.isStamped(activity.mDetectedSpotId) == false &&
+                    // "" once the stamp screen is closed or the rally completes. A marker lost
+                    // before this message is handled has cleared mDetectedSpotId: nothing opens.
+                    String spotId = activity.mDetectedSpotId;
+                    if (spotId != null && activity.isStamped(spotId) == false &&
                         TextUtils.isEmpty(activity.getWaitSpot) == true) {
-                        activity.uiCtrlWaitTap(activity.mDetectedSpotId);
+                        activity.uiCtrlWaitTap(spotId);
                     }
                     break;
                 case UNDETECT_MARKER:
@@ -1017,12 +1019,18 @@ public class StampCodeActivity extends BaseActivity
                 mDispCtrlHander.sendEmptyMessage(DETECT_MARKER);
                 BizArNativeLib.nativeSetDispMode(0);
 
-                Bundle bundle = new Bundle();
+                final Bundle bundle = new Bundle();
                 bundle.putString(BUNDLE_TAG_STAMPRALLY_ID, stamprallyId);
                 bundle.putString(BUNDLE_TAG_CHECKPOINT_ID, spotId);
                 // restartLoader drops any content load still running for a previous spot, so
-                // onLoadFinished only ever sees the latest detected spot.
-                getLoaderManager().restartLoader(LOADER_ID_GET_CONTENTS, bundle, StampCodeActivity.this);
+                // onLoadFinished only ever sees the latest detected spot. Like the UI change, it
+                // runs on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getLoaderManager().restartLoader(LOADER_ID_GET_CONTENTS, bundle, StampCodeActivity.this);
+                    }
+                });
             }
         }
     };

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Loader;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -93,11 +95,17 @@ public class StampIdPic1Renderer extends AbstStampRenderer implements LoaderMana
             // 一つ前と異なるコンテンツの場合のみ、イメージ設定処理
             if (!mPrevSpotId.equals(spotId) || !mPrevStamprallyId.equals(stamprallyId) ) {
                 // コンテンツ情報取得用Bundle作成
-                Bundle loaderBundle = new Bundle();
+                final Bundle loaderBundle = new Bundle();
                 loaderBundle.putString(BUNDLE_TAG_STAMPRALLYID, stamprallyId);
                 loaderBundle.putString(BUNDLE_TAG_CHECKPOINTID, spotId);
-                // ローダをスタート
-                mLoaderManager.restartLoader(0, loaderBundle, this);
+                // ローダをスタート: on the main thread, as this runs on the GL thread
+                final LoaderManager loaderManager = mLoaderManager;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loaderManager.restartLoader(0, loaderBundle, StampIdPic1Renderer.this);
+                    }
+                });
             }
             // Recorded after the comparison so that the next frame with the same spot skips the
             // loader.
