@@ -2,10 +2,13 @@ package jp.co.jaltavik.arwalker2.spot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import jp.co.jaltavik.arwalker2.TestSupport;
 import jp.co.jaltavik.arwalker2.ui.MainActivity;
+import jp.co.jaltavik.arwalker2.ui.customview.CustomImageViewV2;
 import jp.co.jaltavik.arwalker2.ui.spot.SpotDetailActivity;
+import jp.co.jaltavik.arwalker2.ui.utility.BitmapCacheUtils;
 import jp.co.jaltavik.arwalker2.ui.utility.MapRouteParser;
 import jp.co.jaltavik.arwalker2.ui.utility.MapUtils;
 import jp.co.jaltavik.bizar.arwalker2.ttg.R;
@@ -148,6 +155,24 @@ public class SpotScreenTest {
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         assertEquals(Arrays.asList(), SpotScreens.rows(activity));
         assertEquals(message, ((TextView) activity.findViewById(R.id.spot_empty_message)).getText().toString());
+    }
+
+    @Test
+    public void aRowImageGivenANewUrlKeepsTheNewPictureWhenTheOldDownloadEndsLast() throws Exception {
+        TestSupport.prepareMainScreens(RuntimeEnvironment.getApplication());
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        // As a recycled row's image: its URL set again before the first download has ended.
+        CustomImageViewV2 image = new CustomImageViewV2(RuntimeEnvironment.getApplication());
+        image.setUrl(server.baseUrl() + "files/spot100a.png");
+        image.setUrl(server.baseUrl() + "files/spot101a.png");
+        downloads.get(1).run();
+        SpotScreens.idle();
+        Bitmap newer = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        downloads.get(0).run();
+        SpotScreens.idle();
+        assertSame(newer, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertSame(newer, BitmapCacheUtils.getBitmapCache("spot101a.png"));
     }
 
     @Test

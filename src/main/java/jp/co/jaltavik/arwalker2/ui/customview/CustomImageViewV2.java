@@ -247,8 +247,11 @@ public class CustomImageViewV2 extends AppCompatImageView implements AsyncTaskIm
     public void setUrl(String urlStr) {
         mUrl = urlStr;
 
-        // Every call starts a new download. An earlier loader is not cancelled, so an older result
-        // can arrive after a newer one.
+        // Every call starts a new download. An earlier loader is cancelled first, so an older
+        // result can't arrive after a newer one.
+        if (loader != null) {
+            loader.cancel(true);
+        }
         createImageDownloader();
     }
 
@@ -293,7 +296,9 @@ public class CustomImageViewV2 extends AppCompatImageView implements AsyncTaskIm
     @Override
     public void setOnClickListener(OnClickListener listener) {
         // Listeners are kept locally instead of being passed to View, so View's own click handling
-        // never fires them.
+        // never fires them. As View does, the view becomes clickable, so that it takes the touch
+        // and the release reaches dispatchTouchEvent.
+        setClickable(true);
         mOnClickListener = listener;
     }
 
@@ -352,8 +357,8 @@ public class CustomImageViewV2 extends AppCompatImageView implements AsyncTaskIm
             // the top-aligned matrix.
             setTag("ORIGINAL");
             setImageBitmap(bmp);
-            // The bitmap is cached under mFileName as it is when the download finishes; a later
-            // setUrl may already have changed that value.
+            // The bitmap is cached under mFileName, the name of the URL it was downloaded from: a
+            // later setUrl cancels the earlier download.
             BitmapCacheUtils.addBitmapMemCache(mFileName, bmp);
         }
     }
