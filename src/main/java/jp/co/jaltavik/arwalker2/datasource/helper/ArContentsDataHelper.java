@@ -398,15 +398,13 @@ public class ArContentsDataHelper extends BaseDataHelper {
         SQLiteDatabase db = factory.openDatabase();
 
         ArrayList<ContentBean> list;
-        // There is no catch, so a select failure propagates to the caller. Note that closeDatabase
-        // is called both in finally and again after it.
+        // There is no catch, so a select failure propagates to the caller.
         try {
             list = channelInfoDao.select(db, null, null);
 
         } finally {
             factory.closeDatabase();
         }
-        factory.closeDatabase();
         return list;
     }
 
